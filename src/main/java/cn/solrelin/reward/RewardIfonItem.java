@@ -1,0 +1,26 @@
+package cn.solrelin.reward;
+
+/**
+ * Channel part of a fetch answer: the status (1 = rewards granted) and the message to show.
+ */
+public class RewardIfonItem {
+
+    private int iStatus;
+    private String sTitle;
+
+    public int getStatus() {
+        return iStatus;
+    }
+
+    public void setStatus(int status) {
+        iStatus = status;
+    }
+
+    public String getsTitle() {
+        return sTitle;
+    }
+
+    public void setsTitle(String title) {
+        sTitle = title;
+    }
+}
