@@ -1,0 +1,316 @@
+package com.jaldenor.unblockmycar.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+
+import cn.solrelin.reward.RewardActivity;
+
+import com.jaldenor.unblockmycar.ChuCheKuApp;
+import com.jaldenor.unblockmycar.R;
+import com.jaldenor.unblockmycar.TestUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.MakerServer;
+
+/**
+ * The update check (CheckVersion, started by the main screen) and the reward wall (GetCoinActivity)
+ * against the stand-in of the maker's servers, reached as the JVM's HTTP proxy on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MakerServerJobsTest {
+	private static final String TITLE = "Version 13 is out";
+	private static final String LINK = "market://details?id=com.jaldenor.unblockmycar";
+
+	private String sProxyHost;
+	private String sProxyPort;
+	private MakerServer maker;
+	private HttpServer own;
+	private volatile String sReply;
+	private WebView web;
+
+	@Before
+	public void setUp() {
+		ShadowChoreographer.setPaused(true);
+		sProxyHost = System.getProperty("http.proxyHost");
+		sProxyPort = System.getProperty("http.proxyPort");
+	}
+
+	@After
+	public void tearDown() {
+		restore("http.proxyHost", sProxyHost);
+		restore("http.proxyPort", sProxyPort);
+		if (maker != null) {
+			maker.stop();
+		}
+		if (own != null) {
+			own.stop(0);
+		}
+	}
+
+	private static void restore(String sKey, String sValue) {
+		if (sValue == null) {
+			System.clearProperty(sKey);
+		} else {
+			System.setProperty(sKey, sValue);
+		}
+	}
+
+	private static void proxy(int iPort) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + iPort);
+	}
+
+	private void startMaker(int iLatest, int iMinimum) throws Exception {
+		maker = new MakerServer(iLatest, iMinimum, TITLE, LINK);
+		proxy(maker.start(0));
+	}
+
+	/** Answers every request with this channel (the test's own reply); sReply may change later. */
+	private void reply(String sChannel) throws IOException {
+		sReply = sChannel;
+		own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		own.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] arrByte = ("<rss><channel>" + sReply + "</channel></rss>").getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, arrByte.length);
+				exchange.getResponseBody().write(arrByte);
+				exchange.close();
+			}
+		});
+		own.start();
+		proxy(own.getAddress().getPort());
+	}
+
+	/** Runs the main looper until the library's own threads (version check, fetch) have ended. */
+	private static void settle() {
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean holds() {
+				for (Thread thread : Thread.getAllStackTraces().keySet()) {
+					if (thread.getClass().getName().startsWith("cn.solrelin")) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+	}
+
+	/** Starts the main screen as the app does; its update check has answered when this returns. */
+	private ChuCheKuActivity startMain() {
+		final ChuCheKuActivity activity = Robolectric.buildActivity(ChuCheKuActivity.class).setup().get();
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean holds() {
+				return activity.findViewById(R.id.btnPlay) != null;
+			}
+		});
+		settle();
+		return activity;
+	}
+
+	@Test
+	public void updateCheckShowsTheUpdateByVersionCode() throws Exception {
+		startMaker(13, 1);
+		ChuCheKuActivity activity = startMain();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(TITLE, shadowOf(dialog).getMessage().toString());
+		assertTrue(shadowOf(dialog).isCancelable());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(Uri.parse(LINK), intent.getData());
+
+		// The app's versionCode 12 is the latest: no dialog.
+		maker.iLatest = 12;
+		startMain();
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+		// Below the minimum: the update can't be cancelled.
+		maker.iLatest = 14;
+		maker.iMinimum = 13;
+		startMain();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(shadowOf(dialog).isCancelable());
+	}
+
+	@Test
+	public void updateCheckShowsPromotionWarningAndRatePrompt() throws Exception {
+		// Promotion shown as a dialog (display 2): its button opens the promotion's link.
+		reply("<status>2</status><display>2</display><title>" + TITLE + "</title><link>" + LINK + "</link>"
+				+ "<item><title>More games</title><link>market://search?q=cars</link></item>");
+		ChuCheKuActivity activity = startMain();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(TITLE, shadowOf(dialog).getTitle().toString());
+		Button btnPromotion = (Button) shadowOf(dialog).getView();
+		assertEquals("More games", btnPromotion.getText().toString());
+		btnPromotion.performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(Uri.parse("market://search?q=cars"), shadowOf(activity).getNextStartedActivity().getData());
+
+		// Warning: Download opens the link and Exit leaves; both finish the screen.
+		sReply = sReply.replace("<status>2</status>", "<status>3</status>");
+		for (int iWhich : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
+			activity = startMain();
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertFalse(shadowOf(dialog).isCancelable());
+			assertEquals(iWhich == AlertDialog.BUTTON_POSITIVE ? "Download" : "Exit", dialog.getButton(iWhich).getText());
+			click(dialog, iWhich);
+			assertTrue(activity.isFinishing());
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			assertEquals(iWhich == AlertDialog.BUTTON_POSITIVE ? Uri.parse(LINK) : null, intent == null ? null : intent.getData());
+		}
+
+		// Rate prompt: a dialog that may be cancelled, whose Yes opens the link.
+		sReply = sReply.replace("<status>3</status>", "<status>5</status>");
+		activity = startMain();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).isCancelable());
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Uri.parse(LINK), shadowOf(activity).getNextStartedActivity().getData());
+	}
+
+	private static void click(AlertDialog dialog, int iWhich) {
+		dialog.getButton(iWhich).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Starts the get-coins screen; returns its wall's page bridge, the object the page calls. */
+	private RewardActivity startGetCoin() {
+		GetCoinActivity activity = Robolectric.buildActivity(GetCoinActivity.class).setup().get();
+		web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		return (RewardActivity) shadowOf(web).getJavascriptInterface("reward");
+	}
+
+	@Test
+	public void getCoinsLoadsTheWallAndFetchAddsTheReward() throws Exception {
+		startMaker(13, 1);
+		ChuCheKuApp app = (ChuCheKuApp) RuntimeEnvironment.getApplication();
+		int iHelp = app.iHelp;
+		RewardActivity bridge = startGetCoin();
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://reward.vendor.example/list/"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		bridge.fetch("offer1");
+		settle();
+		assertEquals(iHelp + MakerServer.COINS, app.iHelp);
+		assertEquals("You got 5 coins.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void claimingAgainWaitsThirtyMinutesThenTheServerRefuses() throws Exception {
+		startMaker(13, 1);
+		ChuCheKuApp app = (ChuCheKuApp) RuntimeEnvironment.getApplication();
+		RewardActivity bridge = startGetCoin();
+		bridge.fetch("offer1");
+		settle();
+		int iHelp = app.iHelp;
+		int iRequests = maker.arrPath.size();
+
+		// The screen keeps each claim's time (wall clock) under the offer's name: one minute ago.
+		SharedPreferences pref = bridge.getSharedPreferences("reward", 0);
+		long lClaimed = pref.getLong("offer1", 0);
+		pref.edit().putLong("offer1", lClaimed - 60 * 1000).commit();
+		bridge.fetch("offer1");
+		settle();
+		assertEquals("You can only claim one reward every 30 minutes, please try again later.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(iRequests, maker.arrPath.size());
+
+		pref.edit().putLong("offer1", lClaimed - 31 * 60 * 1000).commit();
+		bridge.fetch("offer1");
+		settle();
+		assertEquals("You have already claimed this reward.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(iHelp, app.iHelp);
+	}
+
+	@Test
+	public void fetchOutAndDownLoadOutReportToTheServer() throws Exception {
+		startMaker(13, 1);
+		ChuCheKuApp app = (ChuCheKuApp) RuntimeEnvironment.getApplication();
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.other.game";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		int iHelp = app.iHelp;
+		RewardActivity bridge = startGetCoin();
+
+		// fetchOut: installed (1) through the fetch channel (2), then the claim itself.
+		bridge.fetchOut("offer2", "com.other.game");
+		settle();
+		String sOut = maker.arrPath.get(maker.arrPath.size() - 2);
+		assertTrue(sOut, sOut.startsWith("/outstatus/") && sOut.endsWith("/offer2/com.other.game/2/1"));
+		assertTrue(maker.arrPath.get(maker.arrPath.size() - 1).startsWith("/reward/"));
+		assertEquals(iHelp + MakerServer.COINS, app.iHelp);
+
+		// downLoadOut: not installed (0) through the download channel (1); opens the download.
+		bridge.downLoadOut("market://details?id=com.new.game", "offer3", "com.new.game");
+		assertEquals(Uri.parse("market://details?id=com.new.game"), shadowOf(bridge).getNextStartedActivity().getData());
+		settle();
+		assertTrue(maker.arrPath.get(maker.arrPath.size() - 1).endsWith("/offer3/com.new.game/1/0"));
+	}
+
+	@Test
+	public void noServerReachableNeitherScreenCrashes() throws Exception {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		proxy(socket.getLocalPort());
+		socket.close();
+		ChuCheKuApp app = (ChuCheKuApp) RuntimeEnvironment.getApplication();
+		ChuCheKuActivity activity = startMain();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(activity.isFinishing());
+
+		int iHelp = app.iHelp;
+		RewardActivity bridge = startGetCoin();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused",
+				shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Unable to connect to the Internet"));
+		bridge.fetch("offer1");
+		settle();
+		assertEquals(iHelp, app.iHelp);
+		assertSame(loading, ShadowDialog.getLatestDialog());
+		assertFalse(loading.isShowing());
+		assertFalse(bridge.isFinishing());
+	}
+}
