@@ -34,6 +34,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,10 +65,12 @@ public class MakerServerJobsTest {
 	private HttpServer own;
 	private volatile String sReply;
 	private WebView web;
+	private Set<Thread> setOld;
 
 	@Before
 	public void setUp() {
 		ShadowChoreographer.setPaused(true);
+		setOld = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		sProxyHost = System.getProperty("http.proxyHost");
 		sProxyPort = System.getProperty("http.proxyPort");
 	}
@@ -117,12 +121,12 @@ public class MakerServerJobsTest {
 		proxy(own.getAddress().getPort());
 	}
 
-	/** Runs the main looper until the library's own threads (version check, fetch) have ended. */
-	private static void settle() {
+	/** Runs the main looper until the library's threads (version check, fetch) this test started end. */
+	private void settle() {
 		TestUtil.idleUntil(new TestUtil.Condition() {
 			public boolean holds() {
 				for (Thread thread : Thread.getAllStackTraces().keySet()) {
-					if (thread.getClass().getName().startsWith("cn.solrelin")) {
+					if (thread.getClass().getName().startsWith("cn.solrelin") && !setOld.contains(thread)) {
 						return false;
 					}
 				}
@@ -162,6 +166,7 @@ public class MakerServerJobsTest {
 		maker.iLatest = 12;
 		startMain();
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(2, maker.arrPath.size());
 
 		// Below the minimum: the update can't be cancelled.
 		maker.iLatest = 14;
@@ -227,7 +232,10 @@ public class MakerServerJobsTest {
 		int iHelp = app.iHelp;
 		RewardActivity bridge = startGetCoin();
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://reward.vendor.example/list/"));
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertFalse(loading.isShowing());
 
 		bridge.fetch("offer1");
 		settle();
