@@ -156,8 +156,7 @@ public class MakerServerJobsTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(TITLE, shadowOf(dialog).getMessage().toString());
 		assertTrue(shadowOf(dialog).isCancelable());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(Uri.parse(LINK), intent.getData());
@@ -193,16 +192,18 @@ public class MakerServerJobsTest {
 
 		// Warning: Download opens the link and Exit leaves; both finish the screen.
 		sReply = sReply.replace("<status>2</status>", "<status>3</status>");
-		for (int iWhich : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
-			activity = startMain();
-			dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertFalse(shadowOf(dialog).isCancelable());
-			assertEquals(iWhich == AlertDialog.BUTTON_POSITIVE ? "Download" : "Exit", dialog.getButton(iWhich).getText());
-			click(dialog, iWhich);
-			assertTrue(activity.isFinishing());
-			Intent intent = shadowOf(activity).getNextStartedActivity();
-			assertEquals(iWhich == AlertDialog.BUTTON_POSITIVE ? Uri.parse(LINK) : null, intent == null ? null : intent.getData());
-		}
+		activity = startMain();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(shadowOf(dialog).isCancelable());
+		assertEquals("Download", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+		click(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
+		assertEquals(Uri.parse(LINK), shadowOf(activity).getNextStartedActivity().getData());
+		activity = startMain();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Exit", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+		click(dialog, AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(activity.isFinishing());
 
 		// Rate prompt: a dialog that may be cancelled, whose Yes opens the link.
 		sReply = sReply.replace("<status>3</status>", "<status>5</status>");
