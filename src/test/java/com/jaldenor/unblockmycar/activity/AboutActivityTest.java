@@ -1,0 +1,84 @@
+package com.jaldenor.unblockmycar.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.jaldenor.unblockmycar.canvas.AboutCanvas;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land")
+public class AboutActivityTest {
+
+	/** A surface the draw loop can really draw on; the host's gives no canvas. */
+	static class BitmapHolder extends ShadowSurfaceView.FakeSurfaceHolder {
+		volatile Thread thread;
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			thread = Thread.currentThread();
+			return new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+		}
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static void waitFor(Condition condition) throws InterruptedException {
+		long lEnd = System.currentTimeMillis() + 10000;
+		while (!condition.holds()) {
+			assertTrue("condition not met in time", System.currentTimeMillis() < lEnd);
+			Thread.sleep(5);
+		}
+	}
+
+	private static void touch(AboutCanvas c, int iAction, float fY) {
+		long t = SystemClock.uptimeMillis();
+		c.dispatchTouchEvent(MotionEvent.obtain(t, t, iAction, 100, fY, 0));
+	}
+
+	@Test
+	public void creditsScrollUpFollowADragAndWrap() throws InterruptedException {
+		ShadowChoreographer.setPaused(true);
+		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		final AboutCanvas c = (AboutCanvas) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(320f, c.fY, 0f);
+		BitmapHolder holder = new BitmapHolder();
+		c.surfaceCreated(holder);
+		try {
+			waitFor(() -> c.fY < 318f);
+			// Held: the text stops and follows the finger's move.
+			touch(c, MotionEvent.ACTION_DOWN, 100);
+			Thread.sleep(100);
+			touch(c, MotionEvent.ACTION_MOVE, 100);
+			float fHeld = c.fY;
+			touch(c, MotionEvent.ACTION_MOVE, 40);
+			Thread.sleep(200);
+			assertEquals(fHeld - 60f, c.fY, 0f);
+			// Dragged below the screen it wraps to above the text's end...
+			touch(c, MotionEvent.ACTION_MOVE, 500);
+			waitFor(() -> c.fY == -625f);
+			// ...and, let go, scrolls up past that end and wraps to the bottom.
+			touch(c, MotionEvent.ACTION_UP, 500);
+			waitFor(() -> c.fY > 0f);
+		} finally {
+			c.surfaceDestroyed(holder);
+			holder.thread.join();
+		}
+	}
+}
