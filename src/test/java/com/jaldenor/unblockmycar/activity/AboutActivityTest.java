@@ -24,14 +24,16 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @Config(qualifiers = "w480dp-h320dp-land")
 public class AboutActivityTest {
 
-	/** A surface the draw loop can really draw on; the host's gives no canvas. */
+	/** A surface the draw loops can really draw on (the host's gives no canvas); also used by ChristmasActivityTest. */
 	static class BitmapHolder extends ShadowSurfaceView.FakeSurfaceHolder {
 		volatile Thread thread;
+		volatile Bitmap bmp;
 
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
 			thread = Thread.currentThread();
-			return new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+			bmp = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+			return new Canvas(bmp);
 		}
 	}
 

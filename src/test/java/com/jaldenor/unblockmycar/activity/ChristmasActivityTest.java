@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.ViewGroup;
 
 import com.jaldenor.unblockmycar.R;
@@ -21,39 +19,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land")
 public class ChristmasActivityTest {
 
-	/** A surface the draw loop can really draw on; the host's gives no canvas. */
-	static class BitmapHolder extends ShadowSurfaceView.FakeSurfaceHolder {
-		volatile Thread thread;
-		volatile Bitmap bmp;
-
-		@Override
-		public Canvas lockCanvas(Rect dirty) {
-			thread = Thread.currentThread();
-			bmp = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
-			return new Canvas(bmp);
-		}
-	}
-
 	@Test
 	public void dotsRiseAndBurstIntoParticleColours() throws InterruptedException {
 		ShadowChoreographer.setPaused(true);
 		ChristmasActivity a = Robolectric.buildActivity(ChristmasActivity.class).setup().get();
-		ChristmasCanvas c = (ChristmasCanvas) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-		BitmapHolder holder = new BitmapHolder();
+		final ChristmasCanvas c = (ChristmasCanvas) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		AboutActivityTest.BitmapHolder holder = new AboutActivityTest.BitmapHolder();
 		c.surfaceCreated(holder);
-		long lEnd = System.currentTimeMillis() + 10000;
-		while (c.arrParticle.isEmpty()) {
-			assertTrue("no burst in time", System.currentTimeMillis() < lEnd);
-			Thread.sleep(5);
+		try {
+			AboutActivityTest.waitFor(() -> !c.arrParticle.isEmpty());
+		} finally {
+			c.surfaceDestroyed(holder);
+			holder.thread.join();
 		}
-		c.surfaceDestroyed(holder);
-		holder.thread.join();
 
 		// One burst, all in one of the particle colours.
 		List<Integer> arrColor = new ArrayList<Integer>();
