@@ -1,0 +1,419 @@
+package com.jaldenor.unblockmycar.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.jaldenor.unblockmycar.ChuCheKuApp;
+import com.jaldenor.unblockmycar.R;
+import com.jaldenor.unblockmycar.TestUtil;
+import com.jaldenor.unblockmycar.canvas.GameCanvas;
+import com.jaldenor.unblockmycar.canvas.GameThread;
+import com.jaldenor.unblockmycar.sprite.CarSprite;
+import com.jaldenor.unblockmycar.util.Constant;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land")
+public class GameActivityTest {
+	private ChuCheKuApp app;
+	private GameActivity act;
+	private GameCanvas view;
+	private GameThread thread;
+	private String sLevel;
+	private String[] arrType;
+	private String[] arrPosition;
+
+	@Before
+	public void setUp() {
+		ShadowChoreographer.setPaused(true);
+		app = (ChuCheKuApp) RuntimeEnvironment.getApplication();
+		app.gChristmas = false;
+	}
+
+	/** Opens a level that is also the furthest reached, as the level list would. */
+	private void start(int iScene, int iTheme, int iLevel) {
+		if (iScene == 99) {
+			app.gChristmas = true;
+			app.gCurThemeChr = app.gThemeChr = iTheme;
+			app.gCurLevelChr = app.gLevelChr = iLevel;
+		} else {
+			app.gCurScene = app.gScene = iScene;
+			app.gCurTheme = app.gTheme = iTheme;
+			app.gCurLevel = app.gLevel = iLevel;
+		}
+		act = Robolectric.buildActivity(GameActivity.class).setup().get();
+		TestUtil.idleUntil(new TestUtil.Condition() {
+			public boolean holds() {
+				return act.findViewById(R.id.tvTip) != null;
+			}
+		});
+		view = (GameCanvas) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+		thread = new GameThread(view.getHolder(), view);
+		sLevel = String.format("%02d_%02d_%02d", iScene, iTheme, iLevel);
+		String[] arrMap = string("data_theme_").split("\\|");
+		arrType = arrMap[0].split(",");
+		arrPosition = arrMap[1].split(",");
+	}
+
+	private String string(String sPrefix) {
+		return act.getString(act.getResources().getIdentifier(sPrefix + sLevel, "string", act.getPackageName()));
+	}
+
+	/** The level's own cells: each piece's cells from its type and position (shared/NOTES.md). */
+	private boolean occupied(int iCell) {
+		for (int i = 0; i < arrType.length; i++) {
+			int iType = Integer.parseInt(arrType[i]);
+			int iPos = Integer.parseInt(arrPosition[i]) - 1;
+			int iLength = iType == 2 || iType == 4 ? 3 : iType < 5 ? 2 : 1;
+			for (int j = 0; j < iLength; j++) {
+				if (iCell == (iType < 3 ? iPos - j : iPos + 7 * j)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private void touch(int iAction, float fX, float fY) {
+		MotionEvent event = MotionEvent.obtain(0, 0, iAction, fX, fY, 0);
+		thread.doOnTouch(event);
+		event.recycle();
+	}
+
+	private void drag(CarSprite car, int iCells) {
+		float fX = car._fX + car._fWidth / 2, fY = car._fY + car._fHight / 2;
+		float fD = iCells * 36 * Constant.DENSITY_DEFAULT;
+		float fToX = car._iDirection == 0 ? fX + fD : fX, fToY = car._iDirection == 0 ? fY : fY + fD;
+		touch(MotionEvent.ACTION_DOWN, fX, fY);
+		touch(MotionEvent.ACTION_MOVE, fToX, fToY);
+		touch(MotionEvent.ACTION_UP, fToX, fToY);
+		idle();
+	}
+
+	/** Runs the posted messages; a layout pass pending after a text change holds them until the clock moves. */
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Index in arrCar of the help line's piece id (an index among all pieces, barriers too). */
+	private int carOf(int iId) {
+		int iCar = 0;
+		for (int j = 0; j < iId; j++) {
+			if (Integer.parseInt(arrType[j]) < 5) {
+				iCar++;
+			}
+		}
+		return iCar;
+	}
+
+	/** Drags the cars along the level's help line, then draws until the exit animation has ended. */
+	private void pass() {
+		String[] arrHelp = string("help_").split("\\|");
+		String[] arrId = arrHelp[0].split(","), arrIndex = arrHelp[1].split(",");
+		for (int i = 0; i < arrId.length && GameCanvas.iGameStatus == 0; i++) {
+			int iId = Integer.parseInt(arrId[i]), iIndex = Integer.parseInt(arrIndex[i]);
+			CarSprite car = view.arrCar.get(carOf(iId));
+			int iType = Integer.parseInt(arrType[iId]);
+			int iTo = iType < 3 ? iIndex % 7 - (iType == 2 ? 2 : 1) : iIndex / 7;
+			drag(car, iTo - (iType < 3 ? car._iX : car._iY));
+		}
+		assertEquals(1, GameCanvas.iGameStatus);
+		draw(view.arrCar.get(view.iTargetCar));
+	}
+
+	/** Draws frames while the car animates (the exit or a hint's moves), then runs the posted messages. */
+	private void draw(CarSprite car) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Constant.SCREEN_WIDTH, Constant.SCREEN_HEIGHT, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 3000 && (car._iAnimation != 0 || GameCanvas.iGameStatus == 3); i++) {
+			view.draw(canvas);
+		}
+		idle();
+	}
+
+	private Intent started() {
+		return shadowOf(act).getNextStartedActivity();
+	}
+
+	private void click(int iId) {
+		act.findViewById(iId).performClick();
+		// Frame by frame, so that the wheel panel's 800 ms slide ends.
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+	}
+
+	private String text(int iId) {
+		return ((TextView) act.findViewById(iId)).getText().toString();
+	}
+
+	/** A car (index, direction, free cells) that can slide and then meets another piece. */
+	private int[] slidableCar() {
+		for (int c = 0; c < view.arrCar.size(); c++) {
+			CarSprite car = view.arrCar.get(c);
+			for (int iDir = -1; iDir <= 1; iDir += 2) {
+				int iHead = iDir < 0 ? pos(car) - 1 : pos(car) + car._iLength;
+				int iFree = 0;
+				while (iHead >= 0 && iHead < 7 && !occupied(car._iDirection == 0 ? car._iY * 7 + iHead : iHead * 7 + car._iX)) {
+					iFree++;
+					iHead += iDir;
+				}
+				if (iFree > 0 && iHead >= 0 && iHead < 7) {
+					return new int[] { c, iDir, iFree };
+				}
+			}
+		}
+		throw new AssertionError("no car slides up to another in " + sLevel);
+	}
+
+	private int pos(CarSprite car) {
+		return car._iDirection == 0 ? car._iX : car._iY;
+	}
+
+	@Test
+	public void dragMovesACarUntilAnotherStopsIt() {
+		start(0, 0, 0);
+		int[] arrMove = slidableCar();
+		CarSprite car = view.arrCar.get(arrMove[0]);
+		int iStart = pos(car);
+		drag(car, arrMove[1] * 6);
+		assertEquals(iStart + arrMove[1] * arrMove[2], pos(car));
+		assertEquals(1, view.iStep);
+		assertEquals(1, view.arrUndo.size());
+		assertEquals(act.getString(R.string.step) + 1, text(R.id.tbStep));
+		assertEquals("1-1-1", text(R.id.tbLevel));
+		// Now right against that piece: a drag toward it moves nothing and counts nothing.
+		drag(car, arrMove[1] * 3);
+		assertEquals(iStart + arrMove[1] * arrMove[2], pos(car));
+		assertEquals(1, view.iStep);
+		assertEquals(1, view.arrUndo.size());
+	}
+
+	@Test
+	public void passStoresTheBestAndLoadsTheNextLevel() {
+		// No best yet for level 1; level 2 has a best of 1, which no longer solution can beat.
+		app.gBest01 = "0,1,";
+		start(0, 0, 0);
+		pass();
+		String[] arrSteps = string("help_").split("\\|")[0].split(",");
+		assertEquals(1, app.gCurLevel);
+		assertEquals(1, app.gLevel);
+		assertEquals(0, GameCanvas.iGameStatus);
+		assertEquals(0, view.iStep);
+		assertEquals("1-1-2", text(R.id.tbLevel));
+		assertEquals(act.getString(R.string.best) + 1, text(R.id.tbBest));
+		assertTrue(prefs().getString("best01", "").startsWith(view.arrBest[0] + ",1,"));
+		assertTrue(Integer.parseInt(view.arrBest[0]) >= 1 && Integer.parseInt(view.arrBest[0]) <= arrSteps.length);
+		sLevel = "00_00_01";
+		String[] arrMap = string("data_theme_").split("\\|");
+		arrType = arrMap[0].split(",");
+		arrPosition = arrMap[1].split(",");
+		pass();
+		assertEquals("1", prefs().getString("best01", "").split(",")[1]);
+		assertEquals(2, app.gCurLevel);
+		assertNull(started());
+	}
+
+	private SharedPreferences prefs() {
+		return app.getSharedPreferences("chucheku.scr", 0);
+	}
+
+	@Test
+	public void lastLevelOfAThemeOpensTheMapWithItsUnlockAnimation() {
+		start(0, 0, 20);
+		pass();
+		assertEquals(1, app.gAnimation);
+		assertEquals(1, app.gTheme);
+		assertEquals(0, app.gLevel);
+		Intent intent = started();
+		assertEquals(SceneActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(0, intent.getIntExtra("scene", -1));
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void lastLevelOfASceneShowsTheDialogToGarageOrMap() {
+		start(3, 4, 19);
+		pass();
+		assertEquals(4, app.gScene);
+		assertEquals(0, app.gTheme);
+		assertEquals(0, app.gAnimation);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertNotNull(dialog.findViewById(R.id.bgDialog).getBackground());
+		dialog.findViewById(R.id.btnYse).performClick();
+		Intent intent = started();
+		assertEquals(GarageActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getBooleanExtra("garage", false));
+		assertTrue(act.isFinishing());
+		dialog.findViewById(R.id.btnNo).performClick();
+		intent = started();
+		assertEquals(SceneActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(4, intent.getIntExtra("scene", -1));
+	}
+
+	@Test
+	public void lastLevelOfTheLastSceneOpensAbout() {
+		start(4, 4, 20);
+		pass();
+		assertEquals(5, app.gScene);
+		assertEquals(0, app.gAnimation);
+		assertEquals(AboutActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void christmasLoadsAnInterstitialEveryFifthLevelAndEndsOnItsScreen() throws Exception {
+		java.lang.reflect.Field interstitial = GameActivity.class.getDeclaredField("interstitial");
+		interstitial.setAccessible(true);
+		ChuCheKuApp.iAdTimes = 3;
+		start(99, 4, 18);
+		pass();
+		assertEquals(19, app.gCurLevelChr);
+		assertNull(interstitial.get(act));
+		sLevel = "99_04_19";
+		pass();
+		assertEquals(20, app.gCurLevelChr);
+		assertEquals(5, ChuCheKuApp.iAdTimes);
+		assertNotNull(interstitial.get(act));
+		sLevel = "99_04_20";
+		pass();
+		assertEquals(5, app.gThemeChr);
+		assertEquals(ChristmasActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void undoResetWheelPanelAndMusic() {
+		app.gMusicOn = true;
+		start(0, 0, 0);
+		View layoutBtn = act.findViewById(R.id.layoutBtn);
+		int[] arrPanel = { R.id.btnUndo, R.id.btnReset, R.id.btnMusic };
+		assertEquals(View.INVISIBLE, layoutBtn.getVisibility());
+		for (int id : arrPanel) {
+			assertFalse(act.findViewById(id).isEnabled());
+		}
+		click(R.id.btnAll);
+		assertEquals(View.VISIBLE, layoutBtn.getVisibility());
+		for (int id : arrPanel) {
+			assertTrue(act.findViewById(id).isEnabled());
+		}
+
+		int[] arrMove = slidableCar();
+		CarSprite car = view.arrCar.get(arrMove[0]);
+		int iStart = pos(car);
+		drag(car, arrMove[1]);
+		click(R.id.btnUndo);
+		assertEquals(iStart, pos(car));
+		assertEquals(0, view.iStep);
+		assertTrue(view.arrUndo.isEmpty());
+		assertEquals(act.getString(R.string.step) + 0, text(R.id.tbStep));
+		drag(car, arrMove[1]);
+		click(R.id.btnReset);
+		assertEquals(iStart, pos(view.arrCar.get(arrMove[0])));
+		assertEquals(0, view.iStep);
+
+		click(R.id.btnMusic);
+		assertFalse(app.gMusicOn);
+		assertFalse(prefs().getBoolean("music", true));
+		click(R.id.btnMusic);
+		assertTrue(app.gMusicOn);
+		assertTrue(((ToggleButton) act.findViewById(R.id.btnMusic)).isChecked());
+
+		click(R.id.btnAll);
+		for (int id : arrPanel) {
+			assertFalse(act.findViewById(id).isEnabled());
+		}
+	}
+
+	/** True when no car or barrier lies right of the player's car in its row. */
+	private boolean rowFree() {
+		CarSprite target = view.arrCar.get(view.iTargetCar);
+		for (int iCol = target._iX + 2; iCol < 7; iCol++) {
+			int iCell = target._iY * 7 + iCol;
+			for (int i = 0; i < arrType.length; i++) {
+				if (Integer.parseInt(arrType[i]) > 4 && Integer.parseInt(arrPosition[i]) - 1 == iCell) {
+					return false;
+				}
+			}
+			for (CarSprite car : view.arrCar) {
+				int iFrom = car._iDirection == 0 ? car._iY * 7 + car._iX : car._iY * 7 + car._iX;
+				for (int j = 0; j < car._iLength; j++) {
+					if (iCell == iFrom + (car._iDirection == 0 ? j : 7 * j)) {
+						return false;
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	@Test
+	public void hintChargesOnceAndPlaysTheSolution() {
+		app.iHelp = 2;
+		start(0, 0, 0);
+		click(R.id.btnTip);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.layoutHelp).getVisibility());
+		assertEquals(2, GameCanvas.iGameStatus);
+		click(R.id.btnNext);
+		assertEquals(1, app.iHelp);
+		assertEquals(1, prefs().getInt("help", 0));
+		assertEquals("1", text(R.id.tvTip));
+		assertEquals(1, view.iStep);
+		assertEquals(act.getString(R.string.step) + 1, text(R.id.tvStepHelp));
+		click(R.id.btnLast);
+		assertEquals(0, view.iStep);
+		click(R.id.btnPlay);
+		draw(view.arrCar.get(view.iTargetCar));
+		assertEquals(2, GameCanvas.iGameStatus);
+		assertEquals(string("help_").split("\\|")[0].split(",").length, view.iStep);
+		assertTrue(rowFree());
+		assertEquals(1, app.iHelp);
+		click(R.id.btnBack);
+		assertEquals(View.GONE, act.findViewById(R.id.layoutHelp).getVisibility());
+		assertEquals(0, GameCanvas.iGameStatus);
+		assertFalse(rowFree());
+
+		app.iHelp = 0;
+		start(0, 0, 0);
+		click(R.id.btnTip);
+		assertEquals(GetCoinActivity.class.getName(), started().getComponent().getClassName());
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void backReturnsToTheLevelList() {
+		start(1, 2, 3);
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent intent = started();
+		assertEquals(LevelActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1, intent.getIntExtra("scene", -1));
+		assertEquals(2, intent.getIntExtra("theme", -1));
+		assertTrue(act.isFinishing());
+	}
+}
