@@ -50,6 +50,7 @@ public class GameActivityTest {
 	private String sLevel;
 	private String[] arrType;
 	private String[] arrPosition;
+	private int iPassSteps;
 
 	@Before
 	public void setUp() {
@@ -77,7 +78,12 @@ public class GameActivityTest {
 		});
 		view = (GameCanvas) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
 		thread = new GameThread(view.getHolder(), view);
-		sLevel = String.format("%02d_%02d_%02d", iScene, iTheme, iLevel);
+		level(String.format("%02d_%02d_%02d", iScene, iTheme, iLevel));
+	}
+
+	/** Reads the pieces of the level now on the board. */
+	private void level(String sName) {
+		sLevel = sName;
 		String[] arrMap = string("data_theme_").split("\\|");
 		arrType = arrMap[0].split(",");
 		arrPosition = arrMap[1].split(",");
@@ -146,6 +152,7 @@ public class GameActivityTest {
 			drag(car, iTo - (iType < 3 ? car._iX : car._iY));
 		}
 		assertEquals(1, GameCanvas.iGameStatus);
+		iPassSteps = view.iStep;
 		draw(view.arrCar.get(view.iTargetCar));
 	}
 
@@ -218,23 +225,18 @@ public class GameActivityTest {
 
 	@Test
 	public void passStoresTheBestAndLoadsTheNextLevel() {
-		// No best yet for level 1; level 2 has a best of 1, which no longer solution can beat.
+		// No best yet for level 1; level 2 has a best of 1, which no solution can beat.
 		app.gBest01 = "0,1,";
 		start(0, 0, 0);
 		pass();
-		String[] arrSteps = string("help_").split("\\|")[0].split(",");
 		assertEquals(1, app.gCurLevel);
 		assertEquals(1, app.gLevel);
 		assertEquals(0, GameCanvas.iGameStatus);
 		assertEquals(0, view.iStep);
 		assertEquals("1-1-2", text(R.id.tbLevel));
 		assertEquals(act.getString(R.string.best) + 1, text(R.id.tbBest));
-		assertTrue(prefs().getString("best01", "").startsWith(view.arrBest[0] + ",1,"));
-		assertTrue(Integer.parseInt(view.arrBest[0]) >= 1 && Integer.parseInt(view.arrBest[0]) <= arrSteps.length);
-		sLevel = "00_00_01";
-		String[] arrMap = string("data_theme_").split("\\|");
-		arrType = arrMap[0].split(",");
-		arrPosition = arrMap[1].split(",");
+		assertTrue(prefs().getString("best01", "").startsWith(iPassSteps + ",1,"));
+		level("00_00_01");
 		pass();
 		assertEquals("1", prefs().getString("best01", "").split(",")[1]);
 		assertEquals(2, app.gCurLevel);
@@ -296,13 +298,14 @@ public class GameActivityTest {
 		start(99, 4, 18);
 		pass();
 		assertEquals(19, app.gCurLevelChr);
+		assertTrue(text(R.id.tvGameInfo).endsWith("lv: 5-20"));
 		assertNull(interstitial.get(act));
-		sLevel = "99_04_19";
+		level("99_04_19");
 		pass();
 		assertEquals(20, app.gCurLevelChr);
 		assertEquals(5, ChuCheKuApp.iAdTimes);
 		assertNotNull(interstitial.get(act));
-		sLevel = "99_04_20";
+		level("99_04_20");
 		pass();
 		assertEquals(5, app.gThemeChr);
 		assertEquals(ChristmasActivity.class.getName(), started().getComponent().getClassName());
@@ -318,6 +321,8 @@ public class GameActivityTest {
 		for (int id : arrPanel) {
 			assertFalse(act.findViewById(id).isEnabled());
 		}
+		act.findViewById(R.id.btnAll).performClick();
+		// A second tap while the panel slides is ignored.
 		click(R.id.btnAll);
 		assertEquals(View.VISIBLE, layoutBtn.getVisibility());
 		for (int id : arrPanel) {
