@@ -367,9 +367,8 @@ public class GameActivityTest {
 				}
 			}
 			for (CarSprite car : view.arrCar) {
-				int iFrom = car._iDirection == 0 ? car._iY * 7 + car._iX : car._iY * 7 + car._iX;
 				for (int j = 0; j < car._iLength; j++) {
-					if (iCell == iFrom + (car._iDirection == 0 ? j : 7 * j)) {
+					if (iCell == car._iY * 7 + car._iX + (car._iDirection == 0 ? j : 7 * j)) {
 						return false;
 					}
 				}
