@@ -248,7 +248,8 @@ public class GameActivityTest {
 	}
 
 	@Test
-	public void lastLevelOfAThemeOpensTheMapWithItsUnlockAnimation() {
+	public void lastLevelsOpenTheMapTheEndOfSceneDialogAndAbout() {
+		// End of a theme: the map with its unlock animation.
 		start(0, 0, 20);
 		pass();
 		assertEquals(1, app.gAnimation);
@@ -258,10 +259,8 @@ public class GameActivityTest {
 		assertEquals(SceneActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(0, intent.getIntExtra("scene", -1));
 		assertTrue(act.isFinishing());
-	}
 
-	@Test
-	public void lastLevelOfASceneShowsTheDialogToGarageOrMap() {
+		// End of a scene: the dialog, per next scene, to the garage or that scene's map.
 		start(3, 4, 19);
 		pass();
 		assertEquals(4, app.gScene);
@@ -271,7 +270,7 @@ public class GameActivityTest {
 		assertTrue(dialog.isShowing());
 		assertNotNull(dialog.findViewById(R.id.bgDialog).getBackground());
 		dialog.findViewById(R.id.btnYse).performClick();
-		Intent intent = started();
+		intent = started();
 		assertEquals(GarageActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(intent.getBooleanExtra("garage", false));
 		assertTrue(act.isFinishing());
@@ -279,10 +278,8 @@ public class GameActivityTest {
 		intent = started();
 		assertEquals(SceneActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(4, intent.getIntExtra("scene", -1));
-	}
 
-	@Test
-	public void lastLevelOfTheLastSceneOpensAbout() {
+		// End of the last scene: About.
 		start(4, 4, 20);
 		pass();
 		assertEquals(5, app.gScene);
