@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.jaldenor.unblockmycar.ChuCheKuApp;
 import com.jaldenor.unblockmycar.R;
@@ -55,13 +56,13 @@ public class LevelActivityTest {
 		}
 	}
 
-	/** Describes every button: "N" and its background when open, "-" and its background when locked. */
 	private static List<Button> levels(LevelActivity act) {
 		List<Button> list = new ArrayList<Button>();
 		collect(act.findViewById(R.id.scrollLayout), list);
 		return list;
 	}
 
+	/** Open levels show their number and take a click, locked ones are blank; each has its background. */
 	private static void assertLevels(List<Button> list, int iTotal, int iOpen, int iCurrent, int open, int current, int locked) {
 		assertEquals(iTotal, list.size());
 		for (int i = 0; i < iTotal; i++) {
@@ -81,7 +82,7 @@ public class LevelActivityTest {
 		app.gCurLevel = 4;
 		app.gFirstPlay = false;
 		LevelActivity act = open(2, 3);
-		assertEquals("4", ((android.widget.TextView) act.findViewById(R.id.tvTheme)).getText().toString());
+		assertEquals("4", ((TextView) act.findViewById(R.id.tvTheme)).getText().toString());
 		List<Button> list = levels(act);
 		assertLevels(list, 20, 6, 4, R.drawable.btn_level_bg, R.drawable.btn_level_passing_bg, R.drawable.btn_nopass);
 		list.get(2).performClick();
