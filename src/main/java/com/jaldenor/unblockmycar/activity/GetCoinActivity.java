@@ -36,9 +36,9 @@ public class GetCoinActivity extends RewardActivity {
 		@Override
 		public void onGetReward(ArrayList<RewardItem> items) {
 			for (RewardItem item :items){
-				// The count is only added in memory here; nothing in this class calls app.save().
 				app.iHelp += item.getCount();
 			}
+			app.save();
 		}
 	};
 

@@ -241,6 +241,7 @@ public class MakerServerJobsTest {
 		bridge.fetch("offer1");
 		settle();
 		assertEquals(iHelp + MakerServer.COINS, app.iHelp);
+		assertEquals(app.iHelp, app.getSharedPreferences("chucheku.scr", 0).getInt("help", 0));
 		assertEquals("You got 5 coins.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
