@@ -39,7 +39,7 @@ public class ChuCheKuApp extends Application {
 	public int gAnimation;
 	public String gPhoneID;
 	
-	public static int iAdTimes = -1;
+	public static int iAdTimes = 0;
 	private final String PREFER_FILE = "chucheku.scr";
 	private final String PREFER_LEVEL = "level";
 	private final String PREFER_THEME = "theme";

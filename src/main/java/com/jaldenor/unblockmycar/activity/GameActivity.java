@@ -667,7 +667,7 @@ public class GameActivity extends Activity implements AdListener {
 	};
 
 	/**
-	 * True on every fifth count of ChuCheKuApp.iAdTimes. A count of 0 would also pass.
+	 * True on every fifth count of ChuCheKuApp.iAdTimes.
 	 */
 	public boolean bIsShowAD() {
 		  boolean showAd = false;
