@@ -247,7 +247,13 @@ public class ScrollLayout extends ViewGroup {
             }
             break;
         case MotionEvent.ACTION_UP:
-            if (iTouchState == TOUCH_STATE_SCROLLING) {
+        case MotionEvent.ACTION_CANCEL:
+            if (iTouchState != TOUCH_STATE_SCROLLING) {
+                // A tap: finish any animation that the down stopped.
+                snapToScreen(iCurScreen, false);
+            } else if (iAction == MotionEvent.ACTION_CANCEL) {
+                snapToDestination();
+            } else {
                 mVelocityTracker.computeCurrentVelocity(1000);
                 float fVelocityX = mVelocityTracker.getXVelocity();
                 if (fVelocityX > iSnapVelocity && iCurScreen > 0) {
@@ -259,18 +265,6 @@ public class ScrollLayout extends ViewGroup {
                 } else {
                     snapToDestination();
                 }
-            } else {
-                // A tap: finish any animation that the down stopped.
-                snapToScreen(iCurScreen, false);
-            }
-            iTouchState = TOUCH_STATE_REST;
-            releaseVelocityTracker();
-            break;
-        case MotionEvent.ACTION_CANCEL:
-            if (iTouchState == TOUCH_STATE_SCROLLING) {
-                snapToDestination();
-            } else {
-                snapToScreen(iCurScreen, false);
             }
             iTouchState = TOUCH_STATE_REST;
             releaseVelocityTracker();
