@@ -1,7 +1,6 @@
 package com.jaldenor.unblockmycar.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.jaldenor.unblockmycar.TestUtil;
 import com.jaldenor.unblockmycar.canvas.AboutCanvas;
 
 import org.junit.Test;
@@ -37,18 +37,6 @@ public class AboutActivityTest {
 		}
 	}
 
-	interface Condition {
-		boolean holds();
-	}
-
-	static void waitFor(Condition condition) throws InterruptedException {
-		long lEnd = System.currentTimeMillis() + 10000;
-		while (!condition.holds()) {
-			assertTrue("condition not met in time", System.currentTimeMillis() < lEnd);
-			Thread.sleep(5);
-		}
-	}
-
 	private static void touch(AboutCanvas c, int iAction, float fY) {
 		long t = SystemClock.uptimeMillis();
 		c.dispatchTouchEvent(MotionEvent.obtain(t, t, iAction, 100, fY, 0));
@@ -63,7 +51,7 @@ public class AboutActivityTest {
 		BitmapHolder holder = new BitmapHolder();
 		c.surfaceCreated(holder);
 		try {
-			waitFor(() -> c.fY < 318f);
+			TestUtil.idleUntil(() -> c.fY < 318f);
 			// Held: the text stops and follows the finger's move.
 			touch(c, MotionEvent.ACTION_DOWN, 100);
 			Thread.sleep(100);
@@ -74,10 +62,10 @@ public class AboutActivityTest {
 			assertEquals(fHeld - 60f, c.fY, 0f);
 			// Dragged below the screen it wraps to above the text's end...
 			touch(c, MotionEvent.ACTION_MOVE, 500);
-			waitFor(() -> c.fY == -625f);
+			TestUtil.idleUntil(() -> c.fY == -625f);
 			// ...and, let go, scrolls up past that end and wraps to the bottom.
 			touch(c, MotionEvent.ACTION_UP, 500);
-			waitFor(() -> c.fY > 0f);
+			TestUtil.idleUntil(() -> c.fY > 0f);
 		} finally {
 			c.surfaceDestroyed(holder);
 			holder.thread.join();

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
 import com.jaldenor.unblockmycar.R;
+import com.jaldenor.unblockmycar.TestUtil;
 import com.jaldenor.unblockmycar.canvas.ChristmasCanvas;
 import com.jaldenor.unblockmycar.sprite.ParticleSprite;
 
@@ -32,7 +33,7 @@ public class ChristmasActivityTest {
 		AboutActivityTest.BitmapHolder holder = new AboutActivityTest.BitmapHolder();
 		c.surfaceCreated(holder);
 		try {
-			AboutActivityTest.waitFor(() -> !c.arrParticle.isEmpty());
+			TestUtil.idleUntil(() -> !c.arrParticle.isEmpty());
 		} finally {
 			c.surfaceDestroyed(holder);
 			holder.thread.join();

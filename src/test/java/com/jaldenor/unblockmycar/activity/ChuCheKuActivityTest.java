@@ -34,7 +34,8 @@ public class ChuCheKuActivityTest {
 		ShadowChoreographer.setPaused(true);
 	}
 
-	private ChuCheKuActivity start() {
+	/** Starts the main screen as the host does, through its loading thread, until its layout is set. */
+	static ChuCheKuActivity start() {
 		ActivityController<ChuCheKuActivity> controller = Robolectric.buildActivity(ChuCheKuActivity.class).setup();
 		final ChuCheKuActivity activity = controller.get();
 		TestUtil.idleUntil(new TestUtil.Condition() {

@@ -23,7 +23,6 @@ import android.widget.Button;
 import cn.solrelin.reward.RewardActivity;
 
 import com.jaldenor.unblockmycar.ChuCheKuApp;
-import com.jaldenor.unblockmycar.R;
 import com.jaldenor.unblockmycar.TestUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -138,12 +137,7 @@ public class MakerServerJobsTest {
 
 	/** Starts the main screen as the app does; its update check has answered when this returns. */
 	private ChuCheKuActivity startMain() {
-		final ChuCheKuActivity activity = Robolectric.buildActivity(ChuCheKuActivity.class).setup().get();
-		TestUtil.idleUntil(new TestUtil.Condition() {
-			public boolean holds() {
-				return activity.findViewById(R.id.btnPlay) != null;
-			}
-		});
+		ChuCheKuActivity activity = ChuCheKuActivityTest.start();
 		settle();
 		return activity;
 	}
