@@ -1,6 +1,8 @@
 package com.jaldenor.unblockmycar.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -70,5 +73,29 @@ public class AboutActivityTest {
 			c.surfaceDestroyed(holder);
 			holder.thread.join();
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void creditLinesInTheirTwoColoursNeverShareARow() {
+		ShadowChoreographer.setPaused(true);
+		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		AboutCanvas c = (AboutCanvas) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		// All the credits at once: they are taller than the screen.
+		c.fY = 0;
+		Bitmap bmp = Bitmap.createBitmap(480, 700, Bitmap.Config.ARGB_8888);
+		c.draw(new Canvas(bmp));
+		int[] arrRows = new int[2];
+		for (int y = 0; y < bmp.getHeight(); y++) {
+			boolean[] arrColour = new boolean[2];
+			for (int x = 0; x < bmp.getWidth(); x++) {
+				arrColour[0] |= bmp.getPixel(x, y) == 0xFF9FD9F6;
+				arrColour[1] |= bmp.getPixel(x, y) == 0xFFFFFFFF;
+			}
+			assertFalse("row " + y, arrColour[0] && arrColour[1]);
+			arrRows[0] += arrColour[0] ? 1 : 0;
+			arrRows[1] += arrColour[1] ? 1 : 0;
+		}
+		assertTrue(arrRows[0] > 0 && arrRows[1] > 0);
 	}
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -35,8 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 
@@ -126,7 +129,11 @@ public class GameActivityTest {
 
 	/** Runs the posted messages; a layout pass pending after a text change holds them until the clock moves. */
 	private void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idle(Duration.ofMillis(100));
+	}
+
+	private void idle(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
 	}
 
 	/** Index in arrCar of the help line's piece id (an index among all pieces, barriers too). */
@@ -308,6 +315,20 @@ public class GameActivityTest {
 		assertEquals(ChristmasActivity.class.getName(), started().getComponent().getClassName());
 	}
 
+	/** The window's views drawn as a device draws them, view animations included, without the window's background. */
+	private Bitmap screen() {
+		Bitmap bmp = Bitmap.createBitmap(Constant.SCREEN_WIDTH, Constant.SCREEN_HEIGHT, Bitmap.Config.ARGB_8888);
+		act.getWindow().setBackgroundDrawable(null);
+		act.getWindow().getDecorView().draw(new Canvas(bmp));
+		return bmp;
+	}
+
+	private static Rect rect(View v) {
+		int[] arrXY = new int[2];
+		v.getLocationInWindow(arrXY);
+		return new Rect(arrXY[0], arrXY[1], arrXY[0] + v.getWidth(), arrXY[1] + v.getHeight());
+	}
+
 	@Test
 	public void undoResetWheelPanelAndMusic() {
 		app.gMusicOn = true;
@@ -351,6 +372,61 @@ public class GameActivityTest {
 		for (int id : arrPanel) {
 			assertFalse(act.findViewById(id).isEnabled());
 		}
+	}
+
+	/** Taps Menu and draws the window at the slide's start and after its 800 ms, as a device's frames would. */
+	private void slidePanel() {
+		act.findViewById(R.id.btnAll).performClick();
+		screen();
+		idle(Duration.ofMillis(900));
+		screen();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void wheelPanelShownCoversNoMenuAndHiddenLeavesTheScreen() {
+		ShadowView.setUseRealViewAnimations(true);
+		ShadowView.setUseRealDrawTraversals(true);
+		try {
+			start(0, 0, 0);
+			View layoutBtn = act.findViewById(R.id.layoutBtn);
+			slidePanel();
+			assertFalse(Rect.intersects(rect(layoutBtn), rect(act.findViewById(R.id.btnAll))));
+			assertFalse(Rect.intersects(rect(layoutBtn), rect(act.findViewById(R.id.imgWheel))));
+			slidePanel();
+			assertFalse(act.findViewById(R.id.btnUndo).isEnabled());
+			Bitmap bmpHidden = screen();
+			// An invisible view with an animation is still drawn.
+			layoutBtn.clearAnimation();
+			layoutBtn.setVisibility(View.INVISIBLE);
+			assertTrue(bmpHidden.sameAs(screen()));
+		} finally {
+			ShadowView.setUseRealViewAnimations(false);
+			ShadowView.setUseRealDrawTraversals(false);
+		}
+	}
+
+	/** WCAG's relative luminance of an sRGB colour. */
+	private static double luminance(int iColor) {
+		double[] arrWeight = { 0.2126, 0.7152, 0.0722 };
+		double fL = 0;
+		for (int i = 0; i < 3; i++) {
+			double c = ((iColor >> (16 - 8 * i)) & 0xFF) / 255.0;
+			fL += arrWeight[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+		}
+		return fL;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void christmasLevelTextReadsOnItsBackground() {
+		start(99, 0, 0);
+		TextView tvGameInfo = (TextView) act.findViewById(R.id.tvGameInfo);
+		Bitmap bmp = Bitmap.createBitmap(Constant.SCREEN_WIDTH, Constant.SCREEN_HEIGHT, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bmp));
+		Rect r = rect(tvGameInfo);
+		double fText = luminance(tvGameInfo.getCurrentTextColor()), fBg = luminance(bmp.getPixel(r.centerX(), r.centerY()));
+		assertTrue((Math.max(fText, fBg) + 0.05) / (Math.min(fText, fBg) + 0.05) >= 4.5);
 	}
 
 	/** True when no car or barrier lies right of the player's car in its row. */
