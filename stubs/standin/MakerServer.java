@@ -4,10 +4,11 @@
  * URL_DOWNLOAD_OUT). JDK only. The app reaches it as its HTTP proxy: start the app's JVM with
  * -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
  *
- *     java stubs/standin/MakerServer.java [port [latest [minimum [title [link]]]]]
+ *     java stubs/standin/MakerServer.java [port [latest [minimum [title [link [status]]]]]]
  *
  * Each setting left out comes from the system property maker.port, maker.latest, maker.minimum,
- * maker.title or maker.link, else its default (8080, 13, 1, an English title, a market link).
+ * maker.title, maker.link or maker.status, else its default (8080, 13, 1, an English title, a
+ * market link, 0).
  */
 package standin;
 
@@ -34,6 +35,8 @@ public class MakerServer {
 	public int iMinimum;
 	public String sTitle;
 	public String sLink;
+	/** The maker's answer to an app whose version is current: 0 none, 2 promotion, 3 warning, 5 rate prompt. */
+	public int iStatus;
 	/** Paths of the requests received, in order. */
 	public final List<String> arrPath = Collections.synchronizedList(new ArrayList<String>());
 
@@ -44,7 +47,8 @@ public class MakerServer {
 		MakerServer maker = new MakerServer(Integer.parseInt(arg(args, 1, "maker.latest", "13")),
 				Integer.parseInt(arg(args, 2, "maker.minimum", "1")),
 				arg(args, 3, "maker.title", "A new version of Unblock My Car is out."),
-				arg(args, 4, "maker.link", "market://details?id=com.jaldenor.unblockmycar"));
+				arg(args, 4, "maker.link", "market://details?id=com.jaldenor.unblockmycar"),
+				Integer.parseInt(arg(args, 5, "maker.status", "0")));
 		int iPort = maker.start(Integer.parseInt(arg(args, 0, "maker.port", "8080")));
 		System.out.println("maker's servers stand-in on 127.0.0.1:" + iPort);
 	}
@@ -53,11 +57,12 @@ public class MakerServer {
 		return args.length > i ? args[i] : System.getProperty(sProperty, sDefault);
 	}
 
-	public MakerServer(int latest, int minimum, String title, String link) {
+	public MakerServer(int latest, int minimum, String title, String link, int status) {
 		iLatest = latest;
 		iMinimum = minimum;
 		sTitle = title;
 		sLink = link;
+		iStatus = status;
 	}
 
 	/** Starts on 127.0.0.1 at the port (0: a free one) and returns the port. */
@@ -107,8 +112,8 @@ public class MakerServer {
 	}
 
 	private String version(int iVersion) {
-		int iStatus = iVersion < iMinimum ? 4 : iVersion < iLatest ? 1 : 0;
-		return "<rss><channel><status>" + iStatus + "</status><display>2</display><title>" + xml(sTitle)
+		int iAnswer = iVersion < iMinimum ? 4 : iVersion < iLatest ? 1 : iStatus;
+		return "<rss><channel><status>" + iAnswer + "</status><display>2</display><title>" + xml(sTitle)
 				+ "</title><link>" + xml(sLink) + "</link><item><title>More games</title>"
 				+ "<description>&lt;p&gt;More games&lt;/p&gt;</description><link>" + xml(sLink)
 				+ "</link><store></store><width>300</width><height>50</height><x>0</x><y>0</y></item>"

@@ -24,13 +24,7 @@ import cn.solrelin.reward.RewardActivity;
 
 import com.jaldenor.unblockmycar.ChuCheKuApp;
 import com.jaldenor.unblockmycar.TestUtil;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashSet;
@@ -61,8 +55,6 @@ public class MakerServerJobsTest {
 	private String sProxyHost;
 	private String sProxyPort;
 	private MakerServer maker;
-	private HttpServer own;
-	private volatile String sReply;
 	private WebView web;
 	private Set<Thread> setOld;
 
@@ -81,9 +73,6 @@ public class MakerServerJobsTest {
 		if (maker != null) {
 			maker.stop();
 		}
-		if (own != null) {
-			own.stop(0);
-		}
 	}
 
 	private static void restore(String sKey, String sValue) {
@@ -99,25 +88,9 @@ public class MakerServerJobsTest {
 		System.setProperty("http.proxyPort", "" + iPort);
 	}
 
-	private void startMaker(int iLatest, int iMinimum) throws Exception {
-		maker = new MakerServer(iLatest, iMinimum, TITLE, LINK);
+	private void startMaker(int iLatest, int iMinimum, int iStatus) throws Exception {
+		maker = new MakerServer(iLatest, iMinimum, TITLE, LINK, iStatus);
 		proxy(maker.start(0));
-	}
-
-	/** Answers every request with this channel (the test's own reply); sReply may change later. */
-	private void reply(String sChannel) throws IOException {
-		sReply = sChannel;
-		own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		own.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				byte[] arrByte = ("<rss><channel>" + sReply + "</channel></rss>").getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, arrByte.length);
-				exchange.getResponseBody().write(arrByte);
-				exchange.close();
-			}
-		});
-		own.start();
-		proxy(own.getAddress().getPort());
 	}
 
 	/** Runs the main looper until the library's threads (version check, fetch) this test started end. */
@@ -144,7 +117,7 @@ public class MakerServerJobsTest {
 
 	@Test
 	public void updateCheckShowsTheUpdateByVersionCode() throws Exception {
-		startMaker(13, 1);
+		startMaker(13, 1, 0);
 		ChuCheKuActivity activity = startMain();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -172,9 +145,9 @@ public class MakerServerJobsTest {
 
 	@Test
 	public void updateCheckShowsPromotionWarningAndRatePrompt() throws Exception {
-		// Promotion shown as a dialog (display 2): its button opens the promotion's link.
-		reply("<status>2</status><display>2</display><title>" + TITLE + "</title><link>" + LINK + "</link>"
-				+ "<item><title>More games</title><link>market://search?q=cars</link></item>");
+		// The app's versionCode 12 is the latest; the maker answers with a promotion shown as a
+		// dialog (display 2): its button opens the promotion's link.
+		startMaker(12, 1, 2);
 		ChuCheKuActivity activity = startMain();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(TITLE, shadowOf(dialog).getTitle().toString());
@@ -182,10 +155,10 @@ public class MakerServerJobsTest {
 		assertEquals("More games", btnPromotion.getText().toString());
 		btnPromotion.performClick();
 		assertFalse(dialog.isShowing());
-		assertEquals(Uri.parse("market://search?q=cars"), shadowOf(activity).getNextStartedActivity().getData());
+		assertEquals(Uri.parse(LINK), shadowOf(activity).getNextStartedActivity().getData());
 
 		// Warning: Download opens the link and Exit leaves; both finish the screen.
-		sReply = sReply.replace("<status>2</status>", "<status>3</status>");
+		maker.iStatus = 3;
 		activity = startMain();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertFalse(shadowOf(dialog).isCancelable());
@@ -200,7 +173,7 @@ public class MakerServerJobsTest {
 		assertTrue(activity.isFinishing());
 
 		// Rate prompt: a dialog that may be cancelled, whose Yes opens the link.
-		sReply = sReply.replace("<status>3</status>", "<status>5</status>");
+		maker.iStatus = 5;
 		activity = startMain();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).isCancelable());
@@ -222,7 +195,7 @@ public class MakerServerJobsTest {
 
 	@Test
 	public void getCoinsLoadsTheWallAndFetchAddsTheReward() throws Exception {
-		startMaker(13, 1);
+		startMaker(13, 1, 0);
 		ChuCheKuApp app = (ChuCheKuApp) RuntimeEnvironment.getApplication();
 		int iHelp = app.iHelp;
 		RewardActivity bridge = startGetCoin();
@@ -241,7 +214,7 @@ public class MakerServerJobsTest {
 
 	@Test
 	public void claimingAgainWaitsThirtyMinutesThenTheServerRefuses() throws Exception {
-		startMaker(13, 1);
+		startMaker(13, 1, 0);
 		ChuCheKuApp app = (ChuCheKuApp) RuntimeEnvironment.getApplication();
 		RewardActivity bridge = startGetCoin();
 		bridge.fetch("offer1");
@@ -269,7 +242,7 @@ public class MakerServerJobsTest {
 
 	@Test
 	public void fetchOutAndDownLoadOutReportToTheServer() throws Exception {
-		startMaker(13, 1);
+		startMaker(13, 1, 0);
 		ChuCheKuApp app = (ChuCheKuApp) RuntimeEnvironment.getApplication();
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.other.game";
