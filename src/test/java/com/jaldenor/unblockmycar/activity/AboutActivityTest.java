@@ -89,8 +89,9 @@ public class AboutActivityTest {
 		for (int y = 0; y < bmp.getHeight(); y++) {
 			boolean[] arrColour = new boolean[2];
 			for (int x = 0; x < bmp.getWidth(); x++) {
-				arrColour[0] |= bmp.getPixel(x, y) == 0xFF9FD9F6;
-				arrColour[1] |= bmp.getPixel(x, y) == 0xFFFFFFFF;
+				int iPixel = bmp.getPixel(x, y);
+				arrColour[0] |= iPixel == 0xFF9FD9F6;
+				arrColour[1] |= iPixel == 0xFFFFFFFF;
 			}
 			assertFalse("row " + y, arrColour[0] && arrColour[1]);
 			arrRows[0] += arrColour[0] ? 1 : 0;
