@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -403,6 +405,61 @@ public class GameActivityTest {
 		} finally {
 			ShadowView.setUseRealViewAnimations(false);
 			ShadowView.setUseRealDrawTraversals(false);
+		}
+	}
+
+	/** Rows that hold any drawn pixel, as {first, last}; {MAX_VALUE, -1} when none do. */
+	private static int[] rows(Bitmap bmp) {
+		int[] arrRows = { Integer.MAX_VALUE, -1 };
+		for (int y = 0; y < bmp.getHeight(); y++) {
+			for (int x = 0; x < bmp.getWidth(); x++) {
+				if (bmp.getPixel(x, y) != 0) {
+					arrRows[0] = Math.min(arrRows[0], y);
+					arrRows[1] = y;
+				}
+			}
+		}
+		return arrRows;
+	}
+
+	/** Draws the toggle, and its background, bar and word apart, and checks the whole word stands above the bar. */
+	private static void assertWordClearOfBar(ToggleButton tb) {
+		int w = tb.getWidth(), h = tb.getHeight();
+		Bitmap bmpAll = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888), bmpBar = bmpAll.copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap bmpWord = bmpAll.copy(Bitmap.Config.ARGB_8888, true);
+		tb.draw(new Canvas(bmpAll));
+		tb.getBackground().draw(new Canvas(bmpWord));
+		((LayerDrawable) tb.getBackground()).findDrawableByLayerId(android.R.id.toggle).draw(new Canvas(bmpBar));
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				bmpWord.setPixel(x, y, bmpAll.getPixel(x, y) == bmpWord.getPixel(x, y) ? 0 : Color.BLACK);
+			}
+		}
+		int[] arrWord = rows(bmpWord), arrBar = rows(bmpBar);
+		Rect ink = new Rect();
+		tb.getPaint().getTextBounds(tb.getText().toString(), 0, tb.getText().length(), ink);
+		String sWhat = tb.getText() + (tb.isChecked() ? " on" : " off");
+		assertTrue(sWhat + " is cut", arrWord[1] - arrWord[0] + 1 >= ink.height());
+		assertTrue(sWhat + " meets its bar", arrWord[1] < arrBar[0]);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void toggleWordsReadClearOfTheirOnOffBars() {
+		app.iHelp = 1;
+		for (int iScene : new int[] { 0, 99 }) {
+			start(iScene, 0, 0);
+			if (iScene == 0) {
+				click(R.id.btnAll);
+			}
+			click(R.id.btnTip);
+			for (int id : new int[] { R.id.btnMusic, R.id.btnPlay }) {
+				ToggleButton tb = (ToggleButton) act.findViewById(id);
+				for (int i = 0; i < 2; i++) {
+					tb.setChecked(!tb.isChecked());
+					assertWordClearOfBar(tb);
+				}
+			}
 		}
 	}
 
