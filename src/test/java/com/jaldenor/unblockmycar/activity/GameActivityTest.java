@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
@@ -408,12 +407,12 @@ public class GameActivityTest {
 		}
 	}
 
-	/** Rows that hold any drawn pixel, as {first, last}; {MAX_VALUE, -1} when none do. */
-	private static int[] rows(Bitmap bmp) {
+	/** First and last rows where two drawings of a size differ, as {first, last}; {MAX_VALUE, -1} when none do. */
+	private static int[] rowsApart(Bitmap bmpA, Bitmap bmpB) {
 		int[] arrRows = { Integer.MAX_VALUE, -1 };
-		for (int y = 0; y < bmp.getHeight(); y++) {
-			for (int x = 0; x < bmp.getWidth(); x++) {
-				if (bmp.getPixel(x, y) != 0) {
+		for (int y = 0; y < bmpA.getHeight(); y++) {
+			for (int x = 0; x < bmpA.getWidth(); x++) {
+				if (bmpA.getPixel(x, y) != bmpB.getPixel(x, y)) {
 					arrRows[0] = Math.min(arrRows[0], y);
 					arrRows[1] = y;
 				}
@@ -422,20 +421,16 @@ public class GameActivityTest {
 		return arrRows;
 	}
 
-	/** Draws the toggle, and its background, bar and word apart, and checks the whole word stands above the bar. */
+	/** Draws the toggle, and its background and bar apart, and checks the whole word stands above the bar. */
 	private static void assertWordClearOfBar(ToggleButton tb) {
-		int w = tb.getWidth(), h = tb.getHeight();
-		Bitmap bmpAll = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888), bmpBar = bmpAll.copy(Bitmap.Config.ARGB_8888, true);
-		Bitmap bmpWord = bmpAll.copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap bmpBlank = Bitmap.createBitmap(tb.getWidth(), tb.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap bmpAll = bmpBlank.copy(Bitmap.Config.ARGB_8888, true), bmpBg = bmpBlank.copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap bmpBar = bmpBlank.copy(Bitmap.Config.ARGB_8888, true);
 		tb.draw(new Canvas(bmpAll));
-		tb.getBackground().draw(new Canvas(bmpWord));
+		tb.getBackground().draw(new Canvas(bmpBg));
 		((LayerDrawable) tb.getBackground()).findDrawableByLayerId(android.R.id.toggle).draw(new Canvas(bmpBar));
-		for (int y = 0; y < h; y++) {
-			for (int x = 0; x < w; x++) {
-				bmpWord.setPixel(x, y, bmpAll.getPixel(x, y) == bmpWord.getPixel(x, y) ? 0 : Color.BLACK);
-			}
-		}
-		int[] arrWord = rows(bmpWord), arrBar = rows(bmpBar);
+		// The word is what the whole button draws over its background.
+		int[] arrWord = rowsApart(bmpAll, bmpBg), arrBar = rowsApart(bmpBar, bmpBlank);
 		Rect ink = new Rect();
 		tb.getPaint().getTextBounds(tb.getText().toString(), 0, tb.getText().length(), ink);
 		String sWhat = tb.getText() + (tb.isChecked() ? " on" : " off");
