@@ -535,6 +535,35 @@ public class GameActivityTest {
 		assertTrue(act.isFinishing());
 	}
 
+	/** Positions of the cars now on the board. */
+	private String board() {
+		StringBuilder sb = new StringBuilder();
+		for (CarSprite car : view.arrCar) {
+			sb.append(car._iX).append(',').append(car._iY).append(' ');
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void playToggleNamesTheActionItTakes() {
+		app.iHelp = 2;
+		for (int iScene : new int[] { 0, 99 }) {
+			start(iScene, 0, 0);
+			click(R.id.btnTip);
+			String sStart = board();
+			assertEquals("Play", text(R.id.btnPlay));
+			act.findViewById(R.id.btnPlay).performClick();
+			assertEquals(3, GameCanvas.iGameStatus);
+			assertEquals("Pause", text(R.id.btnPlay));
+			assertTrue(view.iStep > 0);
+			click(R.id.btnPlay);
+			assertEquals("Play", text(R.id.btnPlay));
+			assertEquals(2, GameCanvas.iGameStatus);
+			assertEquals(0, view.iStep);
+			assertEquals(sStart, board());
+		}
+	}
+
 	@Test
 	public void backReturnsToTheLevelList() {
 		start(1, 2, 3);
