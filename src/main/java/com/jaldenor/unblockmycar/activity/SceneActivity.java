@@ -341,13 +341,14 @@ public class SceneActivity extends Activity {
 
 			} else if (msg.what == MSG_REFRESH_UI) {
 				refreshBtn();
-				// Adds a root sprite for the newly revealed house. The previously current root
-				// goes back to type 0, and the new theme becomes current. iMaxRoot now matches
-				// iMaxTheme.
+				// Adds a root sprite for the newly revealed house. The previously current root, if
+				// any (last and next leave none), goes back to type 0, and the new theme becomes
+				// current. iMaxRoot now matches iMaxTheme.
 				HouseRootSprite root = new HouseRootSprite(sceneView.arrHouseRootX[iMaxTheme],
 						sceneView.arrHouseRootY[iMaxTheme], 1, SceneActivity.this);
 				sceneView.arrHouseRoot.add(root);
-				sceneView.arrHouseRoot.get(sceneView.mThread.iCurRoot)._iType = 0;
+				if (sceneView.mThread.iCurRoot >= 0)
+					sceneView.arrHouseRoot.get(sceneView.mThread.iCurRoot)._iType = 0;
 				sceneView.mThread.iCurRoot = iCurTheme;
 				iMaxRoot++;
 
@@ -414,11 +415,14 @@ public class SceneActivity extends Activity {
 				mHandler.sendEmptyMessageDelayed(MSG_GOTO_LEVLE, MSG_INTENT_DELAYED);
 
 			} else if (iTag == 10) {// "last" button
-				// On the first click, the current go button is hidden and every house root is
-				// reset. The car then heads to position 0, the left end of the road.
+				// On the first click, the current go button (none yet while the unlock animation
+				// is pending) is hidden and every house root is reset. The car then heads to
+				// position 0, the left end of the road.
 				if (iGoToScene == TO_SCENE_FIRST_CLICK) {
-					curBtn.clearAnimation();
-					curBtn.setVisibility(View.GONE);
+					if (curBtn != null) {
+						curBtn.clearAnimation();
+						curBtn.setVisibility(View.GONE);
+					}
 					sceneView.littleCar.setDesDoc(0);
 					int j = 0;
 					for (HouseRootSprite root : sceneView.arrHouseRoot) {
@@ -437,8 +441,10 @@ public class SceneActivity extends Activity {
 			} else if (iTag == 11) {// "next" button
 
 				if (iGoToScene == TO_SCENE_FIRST_CLICK) {
-					curBtn.clearAnimation();
-					curBtn.setVisibility(View.GONE);
+					if (curBtn != null) {
+						curBtn.clearAnimation();
+						curBtn.setVisibility(View.GONE);
+					}
 					// The destination is measured in road units of 3 per house. The end past the
 					// last house is (iTotalTheme + 1) * 3. For example, with 10 themes it is 33.
 					sceneView.littleCar.setDesDoc((iTotalTheme + 1) * 3);

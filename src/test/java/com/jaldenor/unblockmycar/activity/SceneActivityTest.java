@@ -170,6 +170,25 @@ public class SceneActivityTest {
 	}
 
 	@Test
+	public void lastDuringTheUnlockTurnsTheCarAndTheRevealStillDrivesToTheNewHouse() {
+		app.gScene = app.gCurScene = 1;
+		app.gTheme = 9;
+		app.gCurTheme = 8;
+		app.gAnimation = 1;
+		open(1, null);
+		act.findViewById(R.id.btnLast).performClick();
+		frames(5);
+		assertTrue(!carAtDock(27) && !carAtDock(0));
+		for (int i = 0; i < 300 && act.findViewById(R.id.btnGo_10).getVisibility() != View.VISIBLE; i++) {
+			frames(1);
+		}
+		assertEquals(View.VISIBLE, act.findViewById(R.id.btnGo_10).getVisibility());
+		assertEquals(10, map.arrHouseRoot.size());
+		driveTo(30);
+		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+
+	@Test
 	public void backFromAMapOpenedFromTheListReturnsToTheList() {
 		open(0, "scenelist");
 		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
