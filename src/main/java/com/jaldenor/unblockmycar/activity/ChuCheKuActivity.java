@@ -33,7 +33,8 @@ import java.util.Random;
 public class ChuCheKuActivity extends Activity {
 	Context mContext;
 	private ChuCheKuApp app;
-	private boolean bThreadFlag;// 创建消息处理线程Flag
+	private volatile boolean bThreadFlag;// 创建消息处理线程Flag
+	private volatile Thread noteThread;
 	private boolean bGameBegin;
 	private RotateAnimation rotateSun;
 	private RotateAnimation rotateCar;
@@ -405,8 +406,8 @@ public class ChuCheKuActivity extends Activity {
 					if (sm != null) {
 						sm.iBgID = sm.playBg(1);
 					}
-					// Starts a new note thread. Any earlier thread has already exited, because
-					// gMusicOn was false.
+					// Starts a new note thread. An earlier thread still asleep stops when it
+					// wakes, because it is no longer the current one.
 					mSendMessage();
 				}
 				break;
@@ -429,7 +430,7 @@ public class ChuCheKuActivity extends Activity {
 			public void run() {
 				int i = 0;
 				// 创建消息，并发送
-				while (app.gMusicOn && bThreadFlag) {// 线程在活动中不断刷新的同时，只要音乐是打开状态
+				while (app.gMusicOn && bThreadFlag && noteThread == this) {// 线程在活动中不断刷新的同时，只要音乐是打开状态
 					Message msg = new Message();
 					msg.what = MSG_REFRESH_MUSIC;// 编号
 					msg.arg1 = i;
@@ -449,6 +450,7 @@ public class ChuCheKuActivity extends Activity {
 				}
 			}
 		};
+		noteThread = mThread;
 		mThread.start();
 	}
 

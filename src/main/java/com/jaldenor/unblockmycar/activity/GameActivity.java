@@ -549,12 +549,17 @@ public class GameActivity extends Activity implements AdListener {
 					anim = (AnimationDrawable) findViewById(R.id.imgPlate)
 							.getBackground();
 
-					// anim.start() is called from a background thread here.
+					// anim.start() is called on the main thread once the task's background step
+					// is done.
 					AsyncTask<String, String, String> runAnim = new AsyncTask<String, String, String>() {
 						@Override
 						protected String doInBackground(String... params) {
-							anim.start();
 							return "";
+						}
+
+						@Override
+						protected void onPostExecute(String result) {
+							anim.start();
 						}
 					};
 					runAnim.execute("");

@@ -118,9 +118,8 @@ public class LevelActivity extends Activity {
 
 				Button btn = new Button(this);
 				btn.setTypeface(tf);
-				// Font size is multiplied by density even though setTextSize already uses scaled
-				// pixels.
-				btn.setTextSize(18 * Constant.DENSITY_DEFAULT);
+				// setTextSize takes scaled pixels, so the density is already applied.
+				btn.setTextSize(18);
 				if (iCurScene == 99) {
 					btn.setTextColor(Color.RED);
 					btn.setPadding(0, (int) (25 * Constant.DENSITY_DEFAULT), 0, 0);

@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 public class AboutThread extends Thread {
     private SurfaceHolder mHolder;
 	private AboutCanvas aboutCanvas;
-	private boolean bThreadFlag,bAnimation;
+	private volatile boolean bThreadFlag,bAnimation;
 	private float fDownY,fDensity;
 	
     public AboutThread(SurfaceHolder holder, AboutCanvas c, float fDensity) {

@@ -31,7 +31,8 @@ public class ChristmasCanvas extends SurfaceView implements SurfaceHolder.Callba
 	public DotSprite dot;
 	public CopyOnWriteArrayList<ParticleSprite> arrParticle;
 
-	private boolean bFlag;
+	private volatile boolean bFlag;
+	private volatile Thread wordThread;
 	
 	public ChristmasCanvas(Context context) {
 		super(context);
@@ -59,10 +60,12 @@ public class ChristmasCanvas extends SurfaceView implements SurfaceHolder.Callba
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// spawns a new firework dot at a random spot every 1.0-1.6 seconds
-		Thread wordThread = new Thread(){  
+		// spawns a new firework dot at a random spot every 1.0-1.6 seconds, until the surface
+		// goes or a new surface's spawner takes over
+		bFlag = true;
+		wordThread = new Thread(){  
             public void run(){
-        		while(bFlag) {
+        		while(bFlag && wordThread == this) {
     				Random random = new Random();
     				int iColor = act.getResources().getColor(
     						EMUtil.getResIDByName(act,

@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
 public class ChristmasThread extends Thread {
     private SurfaceHolder mHolder;
 	private ChristmasCanvas aboutCanvas;
-	private boolean bThreadFlag;
+	private volatile boolean bThreadFlag;
 	
     public ChristmasThread(SurfaceHolder holder, ChristmasCanvas c) {
     	mHolder = holder;

@@ -14,7 +14,7 @@ public class GameThread extends Thread {
 	// 初始化游戏主循环线程
 	SurfaceHolder mHolder;
 	GameCanvas gameCanvas;
-	private boolean bThreadFlag;  // 线程运行的标记
+	private volatile boolean bThreadFlag;  // 线程运行的标记
 	private SoundManager sm;
 	private Matrix matrix;
 	
@@ -46,7 +46,11 @@ public class GameThread extends Thread {
 				
 				long start = System.currentTimeMillis();
 				
-				gameCanvas.onDraw(c);
+				// Drawn under the lock that the touch handler holds, so a frame never shows a car
+				// mid-move.
+				synchronized (mHolder) {
+					gameCanvas.onDraw(c);
+				}
 				
 				long end = System.currentTimeMillis();
 				// Sleep for whatever is left of a 16 ms frame budget, about 60 frames per second;
@@ -72,7 +76,7 @@ public class GameThread extends Thread {
 	}
 	
 	public boolean doOnTouch(MotionEvent event) {
-		// The touch handler locks mHolder; the draw loop takes no such lock itself.
+		// The touch handler locks mHolder, as the draw loop does for each frame.
 		synchronized(mHolder){
 			fTouchX = event.getX();
 			fTouchY = event.getY();

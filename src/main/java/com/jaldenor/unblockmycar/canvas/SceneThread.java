@@ -14,7 +14,7 @@ import com.jaldenor.unblockmycar.util.SoundManager;
 public class SceneThread extends Thread {
     private SurfaceHolder mHolder;
     private SceneCanvas sceneCanvas;
-    private boolean bThreadFlag;
+    private volatile boolean bThreadFlag;
     private float fTouchX, fTouchY;
 
     public int iCurRoot;

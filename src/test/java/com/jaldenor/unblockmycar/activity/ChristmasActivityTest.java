@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.jaldenor.unblockmycar.R;
 import com.jaldenor.unblockmycar.TestUtil;
 import com.jaldenor.unblockmycar.canvas.ChristmasCanvas;
+import com.jaldenor.unblockmycar.sprite.DotSprite;
 import com.jaldenor.unblockmycar.sprite.ParticleSprite;
 
 import java.util.ArrayList;
@@ -57,5 +58,15 @@ public class ChristmasActivityTest {
 		}
 		assertTrue(arrWord.contains(holder.bmp.getPixel(40, 100)));
 		assertTrue(arrWord.contains(holder.bmp.getPixel(439, 159)));
+
+		// Back on the screen, its surface made again: the fireworks go on.
+		final DotSprite first = c.dot;
+		c.surfaceCreated(holder);
+		try {
+			TestUtil.idleUntil(() -> c.dot != first);
+		} finally {
+			c.surfaceDestroyed(holder);
+			holder.thread.join();
+		}
 	}
 }
