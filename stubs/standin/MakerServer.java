@@ -37,6 +37,8 @@ public class MakerServer {
 	public String sLink;
 	/** The maker's answer to an app whose version is current: 0 none, 2 promotion, 3 warning, 5 rate prompt. */
 	public int iStatus;
+	/** How the promotion shows: 2 a dialog, else a web page (8: at its x, y, filling the rest). */
+	public int iDisplay = 2;
 	/** Paths of the requests received, in order. */
 	public final List<String> arrPath = Collections.synchronizedList(new ArrayList<String>());
 
@@ -99,7 +101,8 @@ public class MakerServer {
 			}
 			sBody = sb.append("</body></html>").toString();
 		} else {
-			// outstatus/device/code/package/{1 download, 2 fetch}/{0 not installed, 1 installed}
+			// outstatus/device/code/package/{1 download, 2 fetch}/{0 not installed, 1 installed},
+			// or store/... (a click on a promotion page)
 			sType = "text/plain";
 			sBody = "OK";
 		}
@@ -113,10 +116,10 @@ public class MakerServer {
 
 	private String version(int iVersion) {
 		int iAnswer = iVersion < iMinimum ? 4 : iVersion < iLatest ? 1 : iStatus;
-		return "<rss><channel><status>" + iAnswer + "</status><display>2</display><title>" + xml(sTitle)
+		return "<rss><channel><status>" + iAnswer + "</status><display>" + iDisplay + "</display><title>" + xml(sTitle)
 				+ "</title><link>" + xml(sLink) + "</link><item><title>More games</title>"
 				+ "<description>&lt;p&gt;More games&lt;/p&gt;</description><link>" + xml(sLink)
-				+ "</link><store></store><width>300</width><height>50</height><x>0</x><y>0</y></item>"
+				+ "</link><store>http://stats.sdkhost.example/store/more-games</store><width>300</width><height>50</height><x>0</x><y>0</y></item>"
 				+ "</channel></rss>";
 	}
 

@@ -38,6 +38,7 @@ import cn.solrelin.checkversion.util.RssKeywordParser;
 import cn.solrelin.checkversion.util.VerLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -237,6 +238,9 @@ public class CheckVersion {
 					animDismiss.setAnimationListener(mAnimListener);
 					animDismiss.setFillAfter(true);
 					web.startAnimation(animDismiss);
+				} else {
+					// no dismiss animation (display 8): the page goes at once
+					mAnimListener.onAnimationEnd(null);
 				}
 			}
 		}
@@ -259,20 +263,26 @@ public class CheckVersion {
 				        + promotionItem.getStore());
 				mContext.startActivity(intent);
 
-				try {
-					URL aURL = new URL(promotionItem.getStore());
-					HttpURLConnection conn;
-					conn = (HttpURLConnection) aURL.openConnection();
-					conn.connect();
+				// The store report goes over the network, so it is made off the main thread.
+				new Thread() {
+					public void run() {
+						try {
+							URL aURL = new URL(promotionItem.getStore());
+							HttpURLConnection conn;
+							conn = (HttpURLConnection) aURL.openConnection();
+							conn.connect();
 
-					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						VerLog.v("connec  successfully");
+							if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+								VerLog.v("connec  successfully");
+							}
+							conn.disconnect();
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				}.start();
 			}
 		}
 
@@ -465,6 +475,7 @@ public class CheckVersion {
 		VerLog.v(sDebug, "surl= " + sURL);
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		InputStream in = null;
 
 		try {
 			SAXParser parser = factory.newSAXParser();
@@ -481,7 +492,8 @@ public class CheckVersion {
 			RssKeywordParser handler = new RssKeywordParser();
 
 			xmlReader.setContentHandler(handler);
-			xmlReader.parse(new InputSource(new URL(sURL).openStream()));
+			in = new URL(sURL).openStream();
+			xmlReader.parse(new InputSource(in));
 
 			updateItem = handler.getUpdateInfo();
 
@@ -493,6 +505,13 @@ public class CheckVersion {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			mHandler.sendEmptyMessage(MSG_SHOW_DIALOG);
 		}
 	}

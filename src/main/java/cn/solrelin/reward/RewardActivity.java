@@ -25,6 +25,7 @@ import cn.solrelin.util.EMConstant;
 import cn.solrelin.util.EMUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -40,7 +41,7 @@ import org.xml.sax.XMLReader;
 
 public class RewardActivity extends Activity {
 
-    public static final String URL_LOAD = "http://reward.vendor.example/list/%s/%s/%s/%d/%s/%s/1";
+    public static final String URL_LOAD = "https://reward.vendor.example/list/%s/%s/%s/%d/%s/%s/1";
 
     public static final String URL_FETCH = "http://reward.vendor.example/reward/%s/%s/%s/%s/%d/%s/%s";
 
@@ -286,7 +287,8 @@ public class RewardActivity extends Activity {
             } else {
                 sTile = "You can only claim one reward every 30 minutes, please try again later.";
             }
-            showDialog(sTile);
+            // the page calls this off the main thread: the dialog is shown there
+            mHandler.obtainMessage(MSG_SHOW_ALERT, sTile).sendToTarget();
         } else {
             SharedPreferences.Editor deitor = pref.edit();
             deitor.putLong(recive, lCurTime);
@@ -303,6 +305,7 @@ public class RewardActivity extends Activity {
         if (bDebug) {
             Log.v(LOG_REWARD, "url_fetch = " + sURL);
         }
+        InputStream in = null;
         try {
             URL url = new URL(sURL);
             SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -318,7 +321,8 @@ public class RewardActivity extends Activity {
             MsnRssParser rssParser = new MsnRssParser();
             xr.setContentHandler(rssParser);
 
-            InputSource is = new InputSource(url.openStream());
+            in = url.openStream();
+            InputSource is = new InputSource(in);
             is.setEncoding("UTF-8");
             xr.parse(is);
 
@@ -345,6 +349,13 @@ public class RewardActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (dialog != null && dialog.isShowing()) {
                 dialog.cancel();
             }

@@ -237,6 +237,7 @@ public class EMUtil {
             HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
             conn.connect();
             final int code = conn.getResponseCode();
+            conn.disconnect();
             if (code == HttpURLConnection.HTTP_OK) {
                 return true;
             }

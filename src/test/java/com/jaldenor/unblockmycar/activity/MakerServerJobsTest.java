@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,11 +25,16 @@ import cn.solrelin.reward.RewardActivity;
 
 import com.jaldenor.unblockmycar.ChuCheKuApp;
 import com.jaldenor.unblockmycar.TestUtil;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.MakerServer;
 
@@ -181,6 +191,61 @@ public class MakerServerJobsTest {
 		assertEquals(Uri.parse(LINK), shadowOf(activity).getNextStartedActivity().getData());
 	}
 
+	/** Keeps the last web view that was given a page's data: the update check's promotion page. */
+	@Implements(WebView.class)
+	public static class ShadowPromotionWebView extends ShadowWebView {
+		static ShadowWebView last;
+
+		@Override
+		@Implementation
+		protected void loadDataWithBaseURL(String sBase, String sData, String sMime, String sEncoding, String sHistory) {
+			super.loadDataWithBaseURL(sBase, sData, sMime, sEncoding, sHistory);
+			last = this;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowPromotionWebView.class)
+	public void promotionPageOpensItsLinkReportsTheClickAndCloses() throws Exception {
+		startMaker(12, 1, 2);
+		maker.iDisplay = 8;
+		ChuCheKuActivity activity = startMain();
+		WebViewClient client = ShadowPromotionWebView.last.getWebViewClient();
+		client.onPageFinished(null, "about:blank");
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		WebView page = (WebView) content.getChildAt(content.getChildCount() - 1);
+		assertEquals(View.VISIBLE, page.getVisibility());
+
+		// Its link opens the promotion; the click goes to the store report, which is answered only
+		// once the main thread is free again.
+		final ServerSocket store = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		proxy(store.getLocalPort());
+		final CountDownLatch returned = new CountDownLatch(1);
+		final StringBuilder sReport = new StringBuilder();
+		Thread server = new Thread(() -> {
+			try (Socket socket = store.accept()) {
+				sReport.append(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
+				sReport.append(returned.await(5, TimeUnit.SECONDS) ? " after" : " before");
+				socket.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+			} catch (Exception e) {
+				sReport.append(e);
+			}
+		});
+		server.start();
+		client.onPageStarted(null, "http://stats.sdkhost.example/direct/sdk/version/promotion/", null);
+		returned.countDown();
+		server.join();
+		store.close();
+		assertEquals("GET http://stats.sdkhost.example/store/more-games HTTP/1.1 after", sReport.toString());
+		assertEquals(Uri.parse(LINK), shadowOf(activity).getNextStartedActivity().getData());
+
+		// Close: the page goes.
+		client.onPageStarted(null, "http://stats.sdkhost.example/close/sdk/version/promotion/", null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(View.GONE, page.getVisibility());
+		assertTrue(shadowOf(page).wasDestroyCalled());
+	}
+
 	private static void click(AlertDialog dialog, int iWhich) {
 		dialog.getButton(iWhich).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -199,7 +264,7 @@ public class MakerServerJobsTest {
 		ChuCheKuApp app = (ChuCheKuApp) RuntimeEnvironment.getApplication();
 		int iHelp = app.iHelp;
 		RewardActivity bridge = startGetCoin();
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://reward.vendor.example/list/"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://reward.vendor.example/list/"));
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
@@ -225,8 +290,11 @@ public class MakerServerJobsTest {
 		// The screen keeps each claim's time (wall clock) under the offer's name: one minute ago.
 		SharedPreferences pref = bridge.getSharedPreferences("reward", 0);
 		long lClaimed = pref.getLong("offer1", 0);
+		// The page calls the bridge off the main thread.
 		pref.edit().putLong("offer1", lClaimed - 60 * 1000).commit();
-		bridge.fetch("offer1");
+		Thread page = new Thread(() -> bridge.fetch("offer1"));
+		page.start();
+		page.join();
 		settle();
 		assertEquals("You can only claim one reward every 30 minutes, please try again later.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
