@@ -102,11 +102,23 @@ public class RewardActivity extends Activity {
     };
 
     private static final int MSG_SHOW_ALERT = 1000;
+    private static final int MSG_SHOW_LOADING = 1001;
+    private static final int MSG_CANCEL_LOADING = 1002;
 
+    // The page calls the bridge, and the workers run, off the main thread: dialogs are shown and
+    // cancelled here, in the order asked.
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == MSG_SHOW_ALERT) {
                 showDialog((String) msg.obj);
+            } else if (msg.what == MSG_SHOW_LOADING) {
+                if (!dialog.isShowing()) {
+                    dialog.show();
+                }
+            } else if (msg.what == MSG_CANCEL_LOADING) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.cancel();
+                }
             }
         }
     };
@@ -179,9 +191,7 @@ public class RewardActivity extends Activity {
             return;
         }
 
-        if (!dialog.isShowing()) {
-            dialog.show();
-        }
+        mHandler.sendEmptyMessage(MSG_SHOW_LOADING);
         new Thread() {
             public void run() {
                 super.run();
@@ -206,9 +216,7 @@ public class RewardActivity extends Activity {
             return;
         }
 
-        if (!dialog.isShowing()) {
-            dialog.show();
-        }
+        mHandler.sendEmptyMessage(MSG_SHOW_LOADING);
 
         new Thread() {
             @Override
@@ -231,9 +239,7 @@ public class RewardActivity extends Activity {
      */
     public void downLoadOut(final String url, final String code,
             final String packageName) {
-        if (!dialog.isShowing()) {
-            dialog.show();
-        }
+        mHandler.sendEmptyMessage(MSG_SHOW_LOADING);
         new Thread() {
             public void run() {
                 String sURL = String.format(URL_DOWNLOAD_OUT, sDeviceId, code,
@@ -243,10 +249,7 @@ public class RewardActivity extends Activity {
                     Log.v(LOG_REWARD, "url_download_out = " + sURL
                             + "---conenct--" + bSuccess);
                 }
-                if (RewardActivity.this.dialog != null
-                        && RewardActivity.this.dialog.isShowing()) {
-                    RewardActivity.this.dialog.cancel();
-                }
+                mHandler.sendEmptyMessage(MSG_CANCEL_LOADING);
             }
         }.start();
 
@@ -287,7 +290,6 @@ public class RewardActivity extends Activity {
             } else {
                 sTile = "You can only claim one reward every 30 minutes, please try again later.";
             }
-            // the page calls this off the main thread: the dialog is shown there
             mHandler.obtainMessage(MSG_SHOW_ALERT, sTile).sendToTarget();
         } else {
             SharedPreferences.Editor deitor = pref.edit();
@@ -356,9 +358,7 @@ public class RewardActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-            if (dialog != null && dialog.isShowing()) {
-                dialog.cancel();
-            }
+            mHandler.sendEmptyMessage(MSG_CANCEL_LOADING);
         }
     }
 

@@ -251,6 +251,13 @@ public class MakerServerJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
+	/** Calls the bridge as the page does: off the main thread. */
+	private static void fromPage(Runnable call) throws InterruptedException {
+		Thread page = new Thread(call);
+		page.start();
+		page.join();
+	}
+
 	/** Starts the get-coins screen; returns its wall's page bridge, the object the page calls. */
 	private RewardActivity startGetCoin() {
 		GetCoinActivity activity = Robolectric.buildActivity(GetCoinActivity.class).setup().get();
@@ -270,8 +277,9 @@ public class MakerServerJobsTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		assertFalse(loading.isShowing());
 
-		bridge.fetch("offer1");
+		fromPage(() -> bridge.fetch("offer1"));
 		settle();
+		assertFalse(loading.isShowing());
 		assertEquals(iHelp + MakerServer.COINS, app.iHelp);
 		assertEquals(app.iHelp, app.getSharedPreferences("chucheku.scr", 0).getInt("help", 0));
 		assertEquals("You got 5 coins.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -290,11 +298,8 @@ public class MakerServerJobsTest {
 		// The screen keeps each claim's time (wall clock) under the offer's name: one minute ago.
 		SharedPreferences pref = bridge.getSharedPreferences("reward", 0);
 		long lClaimed = pref.getLong("offer1", 0);
-		// The page calls the bridge off the main thread.
 		pref.edit().putLong("offer1", lClaimed - 60 * 1000).commit();
-		Thread page = new Thread(() -> bridge.fetch("offer1"));
-		page.start();
-		page.join();
+		fromPage(() -> bridge.fetch("offer1"));
 		settle();
 		assertEquals("You can only claim one reward every 30 minutes, please try again later.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -321,7 +326,7 @@ public class MakerServerJobsTest {
 		RewardActivity bridge = startGetCoin();
 
 		// fetchOut: installed (1) through the fetch channel (2), then the claim itself.
-		bridge.fetchOut("offer2", "com.other.game");
+		fromPage(() -> bridge.fetchOut("offer2", "com.other.game"));
 		settle();
 		String sOut = maker.arrPath.get(maker.arrPath.size() - 2);
 		assertTrue(sOut, sOut.startsWith("/outstatus/") && sOut.endsWith("/offer2/com.other.game/2/1"));
@@ -329,7 +334,7 @@ public class MakerServerJobsTest {
 		assertEquals(iHelp + MakerServer.COINS, app.iHelp);
 
 		// downLoadOut: not installed (0) through the download channel (1); opens the download.
-		bridge.downLoadOut("market://details?id=com.new.game", "offer3", "com.new.game");
+		fromPage(() -> bridge.downLoadOut("market://details?id=com.new.game", "offer3", "com.new.game"));
 		assertEquals(Uri.parse("market://details?id=com.new.game"), shadowOf(bridge).getNextStartedActivity().getData());
 		settle();
 		assertTrue(maker.arrPath.get(maker.arrPath.size() - 1).endsWith("/offer3/com.new.game/1/0"));
