@@ -101,7 +101,7 @@ public class MakerServer {
 			}
 			sBody = sb.append("</body></html>").toString();
 		} else {
-			// outstatus/device/code/package/{1 download, 2 fetch}/{0 not installed, 1 installed},
+			// outstatus/device/offer/package/{1 download, 2 fetch}/{0 not installed, 1 installed},
 			// or store/... (a click on a promotion page)
 			sType = "text/plain";
 			sBody = "OK";
