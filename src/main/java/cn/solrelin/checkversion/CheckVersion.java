@@ -76,7 +76,7 @@ public class CheckVersion {
 	private String sKey;
 	private String sDebug;
 	private float fDensity;
-	private int iPromotion;
+	private int iDisplay;
 	private String sLanguage;
 
 	private DialogInterface.OnClickListener mDialogClick = new DialogInterface.OnClickListener() {
@@ -148,10 +148,10 @@ public class CheckVersion {
 					} else if (iStatus == 5) {
 						showDialog("提示评论", true);
 					} else if (iStatus == 2) {
-						iPromotion = updateItem.getDisplay();
-						VerLog.v("有更新,推荐形式--- " + iPromotion);
+						iDisplay = updateItem.getDisplay();
+						VerLog.v("有更新,推荐形式--- " + iDisplay);
 
-						if (iPromotion == 2) {
+						if (iDisplay == 2) {
 
 							String sNegativeText;
 
@@ -199,7 +199,7 @@ public class CheckVersion {
 
 				Animation animDismiss = null;
 
-				switch (iPromotion) {
+				switch (iDisplay) {
 				case 1:
 					animDismiss = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF,
 					        0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -300,7 +300,7 @@ public class CheckVersion {
 					VerLog.v(sDebug, "Width=" + promotionItem.getWidth() + "----height="
 					        + promotionItem.getHeight());
 
-					switch (iPromotion) {
+					switch (iDisplay) {
 					case 1:
 						params.gravity = Gravity.CENTER;
 						anim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -497,7 +497,7 @@ public class CheckVersion {
 
 			updateItem = handler.getUpdateInfo();
 
-			promotionItem = (PromotionItem) handler.getArrPromotion().get(0);
+			promotionItem = handler.getArrPromotion().get(0);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {

@@ -25,7 +25,7 @@ public class MsnRssParser extends DefaultHandler {
     private static final String TAG_TITLE = "title";
     private static final String TAG_COUNT = "count";
 
-    private RewardIfonItem mInfo;
+    private RewardInfoItem mInfo;
     private boolean bStatusRead;
     private ArrayList<RewardItem> mRewardList = new ArrayList<RewardItem>();
     private RewardItem mCurItem;
@@ -36,7 +36,7 @@ public class MsnRssParser extends DefaultHandler {
     /**
      * The channel status and title, or null if no channel status was read.
      */
-    public RewardIfonItem getRewardInfo() {
+    public RewardInfoItem getRewardInfo() {
         return bStatusRead ? mInfo : null;
     }
 
@@ -65,7 +65,7 @@ public class MsnRssParser extends DefaultHandler {
         if (TAG_CHANNEL.equals(sName)) {
             bInChannel = true;
             if (mInfo == null) {
-                mInfo = new RewardIfonItem();
+                mInfo = new RewardInfoItem();
             }
         } else if (TAG_ITEM.equals(sName) && bInChannel) {
             mCurItem = new RewardItem();
@@ -98,7 +98,7 @@ public class MsnRssParser extends DefaultHandler {
             mInfo.setStatus(parseInt(sText));
             bStatusRead = true;
         } else if (TAG_TITLE.equals(sName)) {
-            mInfo.setsTitle(sText);
+            mInfo.setTitle(sText);
         }
     }
 

@@ -69,7 +69,7 @@ public class RewardActivity extends Activity {
 
     private String sLanguage;
 
-    private ProgressDialog dialog;
+    private ProgressDialog mLoadingDlg;
 
     private OnGetRewardListener mListener;
 
@@ -77,8 +77,8 @@ public class RewardActivity extends Activity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (dialog != null && dialog.isShowing()) {
-                dialog.cancel();
+            if (mLoadingDlg != null && mLoadingDlg.isShowing()) {
+                mLoadingDlg.cancel();
             }
         }
 
@@ -86,17 +86,17 @@ public class RewardActivity extends Activity {
         public void onReceivedError(WebView view, int errorCode,
                 String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            String sAdData;
+            String sErrorHtml;
             if (sLanguage.equals("zh")) {
-                sAdData = EMConstant.ERROR_INFO_ZH;
+                sErrorHtml = EMConstant.ERROR_INFO_ZH;
             } else if (sLanguage.equals("ja")) {
-                sAdData = EMConstant.ERROR_INFO_JA;
+                sErrorHtml = EMConstant.ERROR_INFO_JA;
             } else {
-                sAdData = EMConstant.ERROR_INFO_EN;
+                sErrorHtml = EMConstant.ERROR_INFO_EN;
             }
-            sAdData = "<script>document.write(\"<div style='text-align:center'>"
-                    + sAdData + "</div>\");</script>";
-            web.loadDataWithBaseURL("", sAdData,
+            sErrorHtml = "<script>document.write(\"<div style='text-align:center'>"
+                    + sErrorHtml + "</div>\");</script>";
+            web.loadDataWithBaseURL("", sErrorHtml,
                     "text/html", "utf-8", "");
         }
     };
@@ -112,12 +112,12 @@ public class RewardActivity extends Activity {
             if (msg.what == MSG_SHOW_ALERT) {
                 showDialog((String) msg.obj);
             } else if (msg.what == MSG_SHOW_LOADING) {
-                if (!dialog.isShowing()) {
-                    dialog.show();
+                if (!mLoadingDlg.isShowing()) {
+                    mLoadingDlg.show();
                 }
             } else if (msg.what == MSG_CANCEL_LOADING) {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.cancel();
+                if (mLoadingDlg != null && mLoadingDlg.isShowing()) {
+                    mLoadingDlg.cancel();
                 }
             }
         }
@@ -128,9 +128,9 @@ public class RewardActivity extends Activity {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (RewardActivity.this.dialog != null
-                        && RewardActivity.this.dialog.isShowing()) {
-                    RewardActivity.this.dialog.cancel();
+                if (mLoadingDlg != null
+                        && mLoadingDlg.isShowing()) {
+                    mLoadingDlg.cancel();
                     finish();
                     return true;
                 }
@@ -178,16 +178,16 @@ public class RewardActivity extends Activity {
 
         load();
 
-        if (!dialog.isShowing()) {
-            dialog.show();
+        if (!mLoadingDlg.isShowing()) {
+            mLoadingDlg.show();
         }
     }
 
     /**
      * Fetch and check for installed application
      */
-    public void fetchOut(final String recive, final String packageName) {
-        if (checkTime(recive)) {
+    public void fetchOut(final String sOffer, final String packageName) {
+        if (checkTime(sOffer)) {
             return;
         }
 
@@ -195,7 +195,7 @@ public class RewardActivity extends Activity {
         new Thread() {
             public void run() {
                 super.run();
-                String sURL = String.format(URL_FETCH_OUT, sDeviceId, recive,
+                String sURL = String.format(URL_FETCH_OUT, sDeviceId, sOffer,
                         packageName, checkPackage(packageName));
                 boolean bSuccess = EMUtil.connect(sURL);
                 if (bDebug) {
@@ -203,7 +203,7 @@ public class RewardActivity extends Activity {
                             + "---conenct--" + bSuccess);
                 }
 
-                getFetchInfo(recive);
+                getFetchInfo(sOffer);
             }
         }.start();
     }
@@ -211,8 +211,8 @@ public class RewardActivity extends Activity {
     /**
      * Reward fetch
      */
-    public void fetch(final String recive) {
-        if (checkTime(recive)) {
+    public void fetch(final String sOffer) {
+        if (checkTime(sOffer)) {
             return;
         }
 
@@ -222,7 +222,7 @@ public class RewardActivity extends Activity {
             @Override
             public void run() {
                 super.run();
-                getFetchInfo(recive);
+                getFetchInfo(sOffer);
             }
         }.start();
     }
@@ -237,12 +237,12 @@ public class RewardActivity extends Activity {
     /**
      * Download and notifies the server interface
      */
-    public void downLoadOut(final String url, final String code,
+    public void downLoadOut(final String url, final String sOffer,
             final String packageName) {
         mHandler.sendEmptyMessage(MSG_SHOW_LOADING);
         new Thread() {
             public void run() {
-                String sURL = String.format(URL_DOWNLOAD_OUT, sDeviceId, code,
+                String sURL = String.format(URL_DOWNLOAD_OUT, sDeviceId, sOffer,
                         packageName, checkPackage(packageName));
                 boolean bSuccess = EMUtil.connect(sURL);
                 if (bDebug) {
@@ -272,36 +272,36 @@ public class RewardActivity extends Activity {
         return INSTALL_NO;
     }
 
-    private boolean checkTime(String recive) {
+    private boolean checkTime(String sOffer) {
         boolean bInTime = true;
         SharedPreferences pref = getSharedPreferences(PRE_FILE,
                 Context.MODE_PRIVATE);
-        long lLastTime = pref.getLong(recive, 0);
+        long lLastTime = pref.getLong(sOffer, 0);
         long lCurTime = System.currentTimeMillis();
         if (lCurTime - lLastTime < 2000) {
             return bInTime;
         }
         if (lCurTime - lLastTime < 30 * 60 * 1000) {
-            String sTile;
+            String sMessage;
             if (sLanguage.equals("zh")) {
-                sTile = "您请求奖励的频率过快, 30分钟内只允许请求一次, 请稍后再尝试!";
+                sMessage = "您请求奖励的频率过快, 30分钟内只允许请求一次, 请稍后再尝试!";
             } else if (sLanguage.equals("ja")) {
-                sTile = "30分間でワンアプリのボーナスコインしかゲットできません。 しばらく待ってください。";
+                sMessage = "30分間でワンアプリのボーナスコインしかゲットできません。 しばらく待ってください。";
             } else {
-                sTile = "You can only claim one reward every 30 minutes, please try again later.";
+                sMessage = "You can only claim one reward every 30 minutes, please try again later.";
             }
-            mHandler.obtainMessage(MSG_SHOW_ALERT, sTile).sendToTarget();
+            mHandler.obtainMessage(MSG_SHOW_ALERT, sMessage).sendToTarget();
         } else {
-            SharedPreferences.Editor deitor = pref.edit();
-            deitor.putLong(recive, lCurTime);
-            deitor.commit();
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putLong(sOffer, lCurTime);
+            editor.commit();
             bInTime = false;
         }
         return bInTime;
     }
 
-    private void getFetchInfo(String recive) {
-        String sURL = String.format(URL_FETCH, sDeviceId, sAppKey, recive,
+    private void getFetchInfo(String sOffer) {
+        String sURL = String.format(URL_FETCH, sDeviceId, sAppKey, sOffer,
                 getPackageName(), iVersion, EMConstant.VERSION_NAME,
                 sLanguage);
         if (bDebug) {
@@ -328,7 +328,7 @@ public class RewardActivity extends Activity {
             is.setEncoding("UTF-8");
             xr.parse(is);
 
-            RewardIfonItem rewardInfo = rssParser.getRewardInfo();
+            RewardInfoItem rewardInfo = rssParser.getRewardInfo();
             Message msg = mHandler.obtainMessage();
             msg.what = MSG_SHOW_ALERT;
             if (rewardInfo == null) {
@@ -339,7 +339,7 @@ public class RewardActivity extends Activity {
                         mListener.onGetReward(rssParser.getRewardList());
                     }
                 }
-                msg.obj = rewardInfo.getsTitle();
+                msg.obj = rewardInfo.getTitle();
             }
             mHandler.sendMessage(msg);
         } catch (MalformedURLException e) {
@@ -379,11 +379,11 @@ public class RewardActivity extends Activity {
     }
 
     private void initLoadingDlg() {
-        dialog = new ProgressDialog(this);
-        dialog.setMessage("loading...");
-        dialog.setIndeterminate(true);
-        dialog.setCancelable(true);
-        dialog.setOnKeyListener(mKey);
+        mLoadingDlg = new ProgressDialog(this);
+        mLoadingDlg.setMessage("loading...");
+        mLoadingDlg.setIndeterminate(true);
+        mLoadingDlg.setCancelable(true);
+        mLoadingDlg.setOnKeyListener(mKey);
     }
 
     private void load() {

@@ -115,7 +115,7 @@ public class EMUtil {
                 if (bInSDCard) {
                     fRate = dm.heightPixels / 480f;
                 } else {
-                    fRate = (float) dm.heightPixels / (320 * dm.density);
+                    fRate = dm.heightPixels / (320 * dm.density);
                 }
             } else {
                 if (bInSDCard) {
@@ -165,12 +165,12 @@ public class EMUtil {
         Calendar curCalendar = Calendar.getInstance();
         lastCalendar.setTime(lastDate);
 
-        int iTemp = 1;
+        int iSign = 1;
         if (lastCalendar.after(curCalendar)) {
-            Calendar tempCanlendar = lastCalendar;
+            Calendar tempCalendar = lastCalendar;
             lastCalendar = curCalendar;
-            curCalendar = tempCanlendar;
-            iTemp = -1;
+            curCalendar = tempCalendar;
+            iSign = -1;
         }
 
         int iDays = curCalendar.get(Calendar.DAY_OF_YEAR)
@@ -184,7 +184,7 @@ public class EMUtil {
             } while (tempCalendar.get(Calendar.YEAR) != iCurYear);
         }
 
-        return iDays * iTemp;
+        return iDays * iSign;
 
     }
 
@@ -201,8 +201,7 @@ public class EMUtil {
 
         UUID deviceUuid = new UUID(androidId.hashCode(),
                 ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
     
     public static String getUserName(Context context) {

@@ -3,7 +3,7 @@ package cn.solrelin.reward;
 /**
  * Channel part of a fetch answer: the status (1 = rewards granted) and the message to show.
  */
-public class RewardIfonItem {
+public class RewardInfoItem {
 
     private int iStatus;
     private String sTitle;
@@ -16,11 +16,11 @@ public class RewardIfonItem {
         iStatus = status;
     }
 
-    public String getsTitle() {
+    public String getTitle() {
         return sTitle;
     }
 
-    public void setsTitle(String title) {
+    public void setTitle(String title) {
         sTitle = title;
     }
 }
