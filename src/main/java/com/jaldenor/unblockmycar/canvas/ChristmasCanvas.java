@@ -32,7 +32,7 @@ public class ChristmasCanvas extends SurfaceView implements SurfaceHolder.Callba
 	public CopyOnWriteArrayList<ParticleSprite> arrParticle;
 
 	private volatile boolean bFlag;
-	private volatile Thread wordThread;
+	private volatile Thread dotThread;
 	
 	public ChristmasCanvas(Context context) {
 		super(context);
@@ -63,9 +63,9 @@ public class ChristmasCanvas extends SurfaceView implements SurfaceHolder.Callba
 		// spawns a new firework dot at a random spot every 1.0-1.6 seconds, until the surface
 		// goes or a new surface's spawner takes over
 		bFlag = true;
-		wordThread = new Thread(){  
+		dotThread = new Thread(){  
             public void run(){
-        		while(bFlag && wordThread == this) {
+        		while(bFlag && dotThread == this) {
     				Random random = new Random();
     				int iColor = act.getResources().getColor(
     						EMUtil.getResIDByName(act,
@@ -83,7 +83,7 @@ public class ChristmasCanvas extends SurfaceView implements SurfaceHolder.Callba
     			}
             }  
         };
-        wordThread.start();
+        dotThread.start();
         
 		mThread = new ChristmasThread(holder, this);
 		mThread.start();

@@ -3,17 +3,19 @@ package com.jaldenor.unblockmycar.canvas;
 import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 
+import com.jaldenor.unblockmycar.util.Constant;
+
 /**
  * Draw loop for ChristmasCanvas at about 60 frames per second (16 ms per frame).
  */
 public class ChristmasThread extends Thread {
     private SurfaceHolder mHolder;
-	private ChristmasCanvas aboutCanvas;
+	private ChristmasCanvas christmasCanvas;
 	private volatile boolean bThreadFlag;
 	
     public ChristmasThread(SurfaceHolder holder, ChristmasCanvas c) {
     	mHolder = holder;
-    	aboutCanvas = c;
+    	christmasCanvas = c;
     	bThreadFlag = true;
     }
     
@@ -23,13 +25,13 @@ public class ChristmasThread extends Thread {
     		try {
     			c = mHolder.lockCanvas(null);
     			long lBeforeDraw = System.currentTimeMillis();
-    			aboutCanvas.onDraw(c);
+    			christmasCanvas.onDraw(c);
     			long lAfterDraw = System.currentTimeMillis();
 				int iDelta = (int) (lAfterDraw - lBeforeDraw);
 				// Sleeps only for what is left of the 16 ms budget; slow frames run back to back.
-				if (iDelta < 16) {
+				if (iDelta < Constant.THREAD_SLEEP) {
 					try {
-						Thread.sleep(16 - iDelta);
+						Thread.sleep(Constant.THREAD_SLEEP - iDelta);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -34,7 +34,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * Static, so every instance and the thread share one status.
 	 */
-	public static int iGameStatus=0; //0 normal, 1 success, 2 help
+	public static int iGameStatus=Constant.GAME_STATUS_RUNNING; //0 normal, 1 success, 2 help
 	public int iTargetCar=-1;
 	public CopyOnWriteArrayList<CarSprite> arrCar;
 	private CopyOnWriteArrayList<OtherCarSprite> arrOtherCar; 
@@ -98,7 +98,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	public void initGame(boolean isNextLevel){
-		iGameStatus = 0;
+		iGameStatus = Constant.GAME_STATUS_RUNNING;
 		arrParticle = new CopyOnWriteArrayList<ParticleSprite>();
 		arrCar = new CopyOnWriteArrayList<CarSprite>();
 		arrBarrier = new ArrayList<BarrierSprite>();
@@ -121,12 +121,12 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		parseMap(false,false);
 		
-		mHandler.sendEmptyMessage(1000);
+		mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_UI);
 		if(act.app.gChristmas){
 			arrBest = act.app.gBest99.split(",");
 			// Each theme takes 21 slots in the flat best list, so theme 1, level 3 maps to index
 			// 24.
-			int iIndex = act.app.gCurThemeChr*21+act.app.gCurLevelChr;
+			int iIndex = act.app.gCurThemeChr*Constant.TOTAL_LEVEL+act.app.gCurLevelChr;
 			int iLength = arrBest.length;
 			// The saved best list is padded with "0," entries until iIndex exists, then re-split
 			// and saved. This keeps arrBest[iIndex] in range for new levels.
@@ -143,7 +143,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			switch(act.app.gCurScene){
 			case 0:
 				arrBest = act.app.gBest01.split(",");
-				iIndex = act.app.gCurTheme*21+act.app.gCurLevel;
+				iIndex = act.app.gCurTheme*Constant.TOTAL_LEVEL+act.app.gCurLevel;
 				int iLength0 = arrBest.length;
 				if(iLength0 < iIndex+1){
 					for( int i=iLength0-1;i<(iIndex+1);i++){
@@ -155,7 +155,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			case 1:
 				arrBest = act.app.gBest02.split(",");
-				iIndex = act.app.gCurTheme*21+act.app.gCurLevel;
+				iIndex = act.app.gCurTheme*Constant.TOTAL_LEVEL+act.app.gCurLevel;
 				int iLength1 = arrBest.length;
 				if(iLength1 < iIndex+1){
 					for( int i=iLength1-1;i<(iIndex+1);i++){
@@ -168,7 +168,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			case 2:
 				arrBest = act.app.gBest03.split(",");
 				// Scenes 2 and 3 use 20 slots per theme; the other scenes use 21.
-				iIndex = act.app.gCurTheme*20+act.app.gCurLevel;
+				iIndex = act.app.gCurTheme*Constant.TOTAL_LEVEL_BMW+act.app.gCurLevel;
 				int iLength2 = arrBest.length;
 				if(iLength2 < iIndex+1){
 					for( int i=iLength2-1;i<(iIndex+1);i++){
@@ -180,7 +180,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			case 3:
 				arrBest = act.app.gBest04.split(",");
-				iIndex = act.app.gCurTheme*20+act.app.gCurLevel;
+				iIndex = act.app.gCurTheme*Constant.TOTAL_LEVEL_BMW+act.app.gCurLevel;
 				int iLength3 = arrBest.length;
 				if(iLength3 < iIndex+1){
 					for( int i=iLength3-1;i<(iIndex+1);i++){
@@ -192,7 +192,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				break;
 			case 4:
 				arrBest = act.app.gBest05.split(",");
-				iIndex = act.app.gCurTheme*21+act.app.gCurLevel;
+				iIndex = act.app.gCurTheme*Constant.TOTAL_LEVEL+act.app.gCurLevel;
 				int iLength4 = arrBest.length;
 				if(iLength4 < iIndex+1){
 					for( int i=iLength4-1;i<(iIndex+1);i++){
@@ -207,7 +207,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 	
-	private void parseMap(boolean bHelp,boolean bFisrt){
+	private void parseMap(boolean bHelp,boolean bFirst){
 		String sID;
 		if(act.app.gChristmas){
 			sID = String.format("data_theme_%02d_%02d_%02d", 99, act.app.gCurThemeChr, act.app.gCurLevelChr);
@@ -224,12 +224,12 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		String[] arrType = arrString[0].split(",");
 		String[] arrPosition = arrString[1].split(",");
 
-		int iTempID = 0;
+		int iCarID = 0;
 		int j = 0;
 		
 		
 		if(bHelp){
-			if(bFisrt){
+			if(bFirst){
 				arrHelp = new ArrayList<HelpItem>();
 				String sHlpID;
 				if(act.app.gChristmas){
@@ -264,21 +264,21 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				// Positions are 1-based cells on a board 7 columns wide. For example, 16 becomes
 				// cell 15, which is x=1, y=2.
 				int iPosition = Integer.valueOf(arrPosition[j])-1;
-				int iX = iPosition%7;
-				int iY = iPosition/7;
+				int iX = iPosition%Constant.NUM_X;
+				int iY = iPosition/Constant.NUM_X;
 				
 				// Only cars are rebuilt in help mode. Barriers and arrStop are kept from the last
 				// initGame.
 				if(iType<5){//is car
-					CarSprite car = new CarSprite(iX, iY, iType, iTempID,mHandler,act,this);
+					CarSprite car = new CarSprite(iX, iY, iType, iCarID,mHandler,act,this);
 					
 					arrCar.add(car);
-					iTempID++;
+					iCarID++;
 				}else{
 					// arrCar holds cars only, but a help entry's id points into the full type
 					// list. Each barrier listed before that id is counted here, and resetId then
 					// applies the count.
-					if(bFisrt){
+					if(bFirst){
 						for(HelpItem help : arrHelp){
 							if(help.getId()>j){
 								help.setCount();
@@ -288,7 +288,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				j++;
 			}
-			if(bFisrt){
+			if(bFirst){
 				for(HelpItem help : arrHelp){
 					help.resetId();
 				}
@@ -297,20 +297,20 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			for(String str:arrType){
 				int iType = Integer.valueOf(str);
 				int iPosition = Integer.valueOf(arrPosition[j])-1;
-				int iX = iPosition%7;
-				int iY = iPosition/7;
+				int iX = iPosition%Constant.NUM_X;
+				int iY = iPosition/Constant.NUM_X;
 				// arrStop holds every occupied cell. Horizontal types 0 and 1 span two cells and
 				// type 2 spans three, reaching left of the given cell. Vertical types 3 and 4
 				// reach downward by 2 or 3 cells.
 				arrStop.add(iPosition);
 				
 				if(iType<5){ //is car
-					CarSprite car = new CarSprite(iX, iY, iType, iTempID,mHandler,act,this);
+					CarSprite car = new CarSprite(iX, iY, iType, iCarID,mHandler,act,this);
 					arrCar.add(car);
 					if(iType==0){
 						// Type 0 is the target car. Its id is its order among cars, not among all
 						// entries.
-						iTargetCar = iTempID;
+						iTargetCar = iCarID;
 						arrStop.add(iPosition-1);
 					}
 					if(iType==1){
@@ -319,12 +319,12 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 						arrStop.add(iPosition-1);
 						arrStop.add(iPosition-2);
 					}else if(iType==3){
-						arrStop.add(iPosition+7);
+						arrStop.add(iPosition+Constant.NUM_X);
 					}else if(iType==4){
-						arrStop.add(iPosition+7);
-						arrStop.add(iPosition+7+7);
+						arrStop.add(iPosition+Constant.NUM_X);
+						arrStop.add(iPosition+Constant.NUM_X+Constant.NUM_X);
 					}
-					iTempID++;
+					iCarID++;
 				}else{//is barrier
 					BarrierSprite barrier = new BarrierSprite(iX, iY,act);
 					arrBarrier.add(barrier);
@@ -338,14 +338,14 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	 * that help steps replay from the start.
 	 */
 	public void help(boolean bFirst){
-		iGameStatus = 2; 
+		iGameStatus = Constant.GAME_STATUS_HELP; 
 		arrUndo = new ArrayList<UndoItem>();
 		arrCar = new CopyOnWriteArrayList<CarSprite>();
 		iStep =0;
 		
 		parseMap(true,bFirst);
 		
-		mHandler.sendEmptyMessage(1006);
+		mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_HELP_STEP);
 	}
 	
 	/**
@@ -360,25 +360,25 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			 helpCar.help(help.getIndex());
 			 iStep ++;
 			 
-			 mHandler.sendEmptyMessage(1006);
+			 mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_HELP_STEP);
 		 }else{
-			 iGameStatus=2;
+			 iGameStatus=Constant.GAME_STATUS_HELP;
 		 }
 	 }else{
 		 if(arrUndo!=null&&arrUndo.size()>0){
 			UndoItem undo = arrUndo.get(arrUndo.size()-1);
 			CarSprite undoCar = arrCar.get(undo.getId());
 			 
-			undoCar._iAnimation = 1;
+			undoCar._iAnimation = CarSprite.CAR_ANIM_TRANSLATE;
 			undoCar._fDestination = undo.getDestination();
-			if(undoCar._iDirection==0){
+			if(undoCar._iDirection==CarSprite.CAR_DIRECTION_X){
 				undoCar._iX = undo.getPosition();
 			}else{
 				undoCar._iY = undo.getPosition();
 			}
 			arrUndo.remove(undo);
 			iStep--;
-			mHandler.sendEmptyMessage(1006);
+			mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_HELP_STEP);
 		 }
 	 }
 	}
@@ -392,30 +392,30 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			 UndoItem undo = arrUndo.get(arrUndo.size()-1);
 			 CarSprite undoCar = arrCar.get(undo.getId());
 			 
-			 undoCar._iAnimation = 1;
+			 undoCar._iAnimation = CarSprite.CAR_ANIM_TRANSLATE;
 			 undoCar._fDestination = undo.getDestination();
-			 if(undoCar._iDirection==0){
+			 if(undoCar._iDirection==CarSprite.CAR_DIRECTION_X){
 				 int i;
 				 for(i=0;i<undoCar._iLength;i++){
-					 arrStop.remove(Integer.valueOf(undoCar._iY*7+undoCar._iX+i));
+					 arrStop.remove(Integer.valueOf(undoCar._iY*Constant.NUM_X+undoCar._iX+i));
 				 }
 				 undoCar._iX = undo.getPosition();
 				 for(i=0;i<undoCar._iLength;i++){
-					 arrStop.add(undoCar._iY*7+undoCar._iX+i);
+					 arrStop.add(undoCar._iY*Constant.NUM_X+undoCar._iX+i);
 				 }
 			 }else{
 				 int i;
 				 for(i=0;i<undoCar._iLength;i++){
-					 arrStop.remove(Integer.valueOf((undoCar._iY+i)*7+undoCar._iX));
+					 arrStop.remove(Integer.valueOf((undoCar._iY+i)*Constant.NUM_X+undoCar._iX));
 				 }
 				 undoCar._iY = undo.getPosition();
 				 for(i=0;i<undoCar._iLength;i++){
-					 arrStop.add((undoCar._iY+i)*7+undoCar._iX);
+					 arrStop.add((undoCar._iY+i)*Constant.NUM_X+undoCar._iX);
 				 }
 			 }
 			 arrUndo.remove(undo);
 			 iStep--;
-			 mHandler.sendEmptyMessage(1000);
+			 mHandler.sendEmptyMessage(GameActivity.MSG_REFRESH_UI);
 		 }
 	 }
 	 
@@ -435,13 +435,13 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			// top.
 			float tempX = random.nextInt((int)(Constant.SCREEN_WIDTH-80*Constant.DENSITY_DEFAULT))+(40*Constant.DENSITY_DEFAULT);
 			float tempY = random.nextInt((int)(50*Constant.DENSITY_DEFAULT))+(50*Constant.DENSITY_DEFAULT);
-			for (int i = 0; i < 200; i++) {
+			for (int i = 0; i < Constant.PARTICLE_NUMBER; i++) {
 				// v is an odd value from -33 to 35. The angle lies in [0, 3.13] radians, so a
 				// negative v sends the particle into the opposite half circle.
-				float v = 35 - random.nextInt(35) * 2;
-				float fDegrees = (float) ((random.nextInt(314) / 100.0f));
-				float tempv_h = (float) (v * Math.cos(fDegrees));
-				float tempv_v = (float) (v * Math.sin(fDegrees));
+				float v = Constant.MAXV - random.nextInt(Constant.MAXV) * 2;
+				float fRadians = random.nextInt(314) / 100.0f;
+				float tempv_h = (float) (v * Math.cos(fRadians));
+				float tempv_v = (float) (v * Math.sin(fRadians));
 				// Radius is between 1 and just under 4, scaled by density.
 				float fTempR = (random.nextFloat() + random.nextInt(3) + 1.0f)*Constant.DENSITY_DEFAULT;
 				ParticleSprite particle = new ParticleSprite(arrParticle,
@@ -493,7 +493,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if(iGameStatus==1){
+		if(iGameStatus==Constant.GAME_STATUS_PASS){
 			generateFire();
 		}else{
 			generateCar();

@@ -95,7 +95,7 @@ public class SceneCanvas extends SurfaceView implements SurfaceHolder.Callback {
         int iMaxTheme;
         // Scene 99 is the only scene with snow, a plate and trees, and it takes its theme limit
         // from gThemeChr instead of gTheme.
-        if (act.iCurScene == 99) {
+        if (act.iCurScene == Constant.SCENE_CHRISTMAS) {
             arrSnow = new CopyOnWriteArrayList<SnowSprite>();
             plate = new PlateSprite(act);
             chrTree = new ChrTreeSprite(act, 0);
@@ -105,42 +105,42 @@ public class SceneCanvas extends SurfaceView implements SurfaceHolder.Callback {
         } else {
             iMaxTheme = act.app.gTheme;
         }
-        int iCunt = 0;
+        int iCount = 0;
         // One house is made per rootx_ entry, capped at iMaxRoot + 1 houses. arrHouseRootY must be
         // at least as long as the houses built.
         for (int iHouseX : arrHouseRootX) {
             // Only the house at iCurTheme starts highlighted (type 1).
-            HouseRootSprite item = new HouseRootSprite((float) iHouseX, arrHouseRootY[iCunt], iCunt == act.iCurTheme ? 1 : 0, act);
+            HouseRootSprite item = new HouseRootSprite(iHouseX, arrHouseRootY[iCount], iCount == act.iCurTheme ? HouseRootSprite.TYPE_SELECTED : HouseRootSprite.TYPE_NORMAL, act);
             arrHouseRoot.add(item);
-            iCunt++;
-            if (iCunt == act.iMaxRoot + 1) {
+            iCount++;
+            if (iCount == act.iMaxRoot + 1) {
                 break;
             }
         }
         // Only scenes 99, 0 and 1 draw roads. For the other scenes arrRoad stays null, and onDraw
         // checks for that.
-        if (act.iCurScene == 99 || act.iCurScene == 0 || act.iCurScene == 1) {
+        if (act.iCurScene == Constant.SCENE_CHRISTMAS || act.iCurScene == 0 || act.iCurScene == 1) {
             arrRoad = new CopyOnWriteArrayList<RoadSprite>();
             String[] arrRoadX = act.getResources().getStringArray(EMUtil.getResIDByName(act, "roadx_", act.iCurScene, "array"));
             String[] arrRoadY = act.getResources().getStringArray(EMUtil.getResIDByName(act, "roady_", act.iCurScene, "array"));
-            int[] arrDerection = act.getResources().getIntArray(EMUtil.getResIDByName(act, "derection_", act.iCurScene, "array"));
+            int[] arrDirection = act.getResources().getIntArray(EMUtil.getResIDByName(act, "derection_", act.iCurScene, "array"));
             int i = 0;
-            for (String _fRoadX : arrRoadX) {
-                boolean bCunt = false;
+            for (String sRoadX : arrRoadX) {
+                boolean bCut = false;
                 // The pending animation flag is used once, on the road at index iMaxTheme. It is
                 // cleared and saved at once, so it plays a single time.
-                if (act.app.gAnimation == 1 && i == iMaxTheme) {
-                    bCunt = true;
-                    act.app.gAnimation = 0;
+                if (act.app.gAnimation == Constant.ANIM_LEVEL && i == iMaxTheme) {
+                    bCut = true;
+                    act.app.gAnimation = Constant.ANIM_NO;
                     act.app.save();
                 }
-                RoadSprite item = new RoadSprite(Float.valueOf(_fRoadX), Float.valueOf(arrRoadY[i]),
-                        i, arrDerection[i], bCunt, mHandler, act);
+                RoadSprite item = new RoadSprite(Float.valueOf(sRoadX), Float.valueOf(arrRoadY[i]),
+                        i, arrDirection[i], bCut, mHandler, act);
                 arrRoad.add(item);
                 i++;
                 // Scene 99 and the current progress scene stop at iMaxTheme + 1 roads. Any other
                 // scene builds every road in the array.
-                if (act.iCurScene == 99) {
+                if (act.iCurScene == Constant.SCENE_CHRISTMAS) {
                     if (i == act.iMaxTheme + 1) {
                         break;
                     }
@@ -155,9 +155,9 @@ public class SceneCanvas extends SurfaceView implements SurfaceHolder.Callback {
         } else {
             // Scenes without roads still use up a pending animation flag, by sending message 1001
             // to the handler.
-            if (act.app.gAnimation == 1) {
-                mHandler.sendEmptyMessage(1001);
-                act.app.gAnimation = 0;
+            if (act.app.gAnimation == Constant.ANIM_LEVEL) {
+                mHandler.sendEmptyMessage(SceneActivity.MSG_HOUSE_OUT);
+                act.app.gAnimation = Constant.ANIM_NO;
                 act.app.save();
             }
         }
@@ -172,7 +172,7 @@ public class SceneCanvas extends SurfaceView implements SurfaceHolder.Callback {
     private void generateSnow() {
         // Starts scene 99 with 100 flakes. onDraw tops the list back up to 100 whenever it drops
         // below that.
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < Constant.SNOW_NUMBER; i++) {
             SnowSprite item = new SnowSprite(this, true);
             arrSnow.add(item);
         }
@@ -203,9 +203,9 @@ public class SceneCanvas extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     protected void onDraw(Canvas canvas) {
         int i;
-        if (act.iCurScene == 99) {
-            if (arrSnow.size() < 100) {
-                int iLength = 100 - arrSnow.size();
+        if (act.iCurScene == Constant.SCENE_CHRISTMAS) {
+            if (arrSnow.size() < Constant.SNOW_NUMBER) {
+                int iLength = Constant.SNOW_NUMBER - arrSnow.size();
                 for (i = 0; i < iLength; i++) {
                     SnowSprite item = new SnowSprite(this, false);
                     arrSnow.add(item);
@@ -237,7 +237,7 @@ public class SceneCanvas extends SurfaceView implements SurfaceHolder.Callback {
 
         canvas.drawBitmap(littleCar.getSprite(), littleCar.matrix, null);
 
-        if (act.iCurScene == 99) {
+        if (act.iCurScene == Constant.SCENE_CHRISTMAS) {
             canvas.drawBitmap(plate.getSprite(), 104f * Constant.DENSITY_DEFAULT, 90f * Constant.DENSITY_DEFAULT, null);
             canvas.drawBitmap(chrTree1.getSprite(), 187f * Constant.DENSITY_DEFAULT, 26f * Constant.DENSITY_DEFAULT, null);
             // The same spot is drawn twice: chrTree1 at full opacity, then chrTree on top at its

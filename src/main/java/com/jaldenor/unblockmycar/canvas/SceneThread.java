@@ -4,7 +4,9 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.jaldenor.unblockmycar.activity.SceneActivity;
 import com.jaldenor.unblockmycar.sprite.HouseRootSprite;
+import com.jaldenor.unblockmycar.util.Constant;
 import com.jaldenor.unblockmycar.util.SoundManager;
 
 /**
@@ -19,9 +21,9 @@ public class SceneThread extends Thread {
 
     public int iCurRoot;
 
-    public SceneThread(SurfaceHolder holder, SceneCanvas menuCanvas) {
+    public SceneThread(SurfaceHolder holder, SceneCanvas canvas) {
         mHolder = holder;
-        sceneCanvas = menuCanvas;
+        sceneCanvas = canvas;
         bThreadFlag = true;
 
         // Starts from the selected theme, so tapping that house again counts as arriving instead
@@ -42,10 +44,10 @@ public class SceneThread extends Thread {
                 long end = System.currentTimeMillis();
                 int interval = (int) (end - start);
                 // keep each frame at least 16 ms
-                if (interval < 16) {
+                if (interval < Constant.THREAD_SLEEP) {
                     // Pads short frames to 16 ms, which caps the loop near 60 fps. Frames slower
                     // than that are not shortened.
-                    Thread.sleep(16 - interval);
+                    Thread.sleep(Constant.THREAD_SLEEP - interval);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -77,7 +79,7 @@ public class SceneThread extends Thread {
                     int index = 0;
                     for (HouseRootSprite item : sceneCanvas.arrHouseRoot) {
                         if (item.rect.contains(fTouchX, fTouchY)) {
-                            SoundManager.getInstance(sceneCanvas.act).play(1);
+                            SoundManager.getInstance(sceneCanvas.act).play(SoundManager.SOUND_CLICK);
                             sceneCanvas.act.iGoToScene = 0;
                             // Tapping the current house ends the trip. Tapping any other house
                             // drives the car to dock (index + 1) * 3.
@@ -90,9 +92,9 @@ public class SceneThread extends Thread {
                             // Exactly one house ends up highlighted: the tapped one.
                             for (HouseRootSprite item1 : sceneCanvas.arrHouseRoot) {
                                 if (index == iCntRoot) {
-                                    item1._iType = 1;
+                                    item1._iType = HouseRootSprite.TYPE_SELECTED;
                                 } else {
-                                    item1._iType = 0;
+                                    item1._iType = HouseRootSprite.TYPE_NORMAL;
                                 }
                                 iCntRoot++;
                             }
@@ -100,7 +102,7 @@ public class SceneThread extends Thread {
                             sceneCanvas.act.iCurTheme = index;
                             // Message 1000 tells the activity the selection changed. Only the
                             // first hit house is handled.
-                            sceneCanvas.mHandler.sendEmptyMessage(1000);
+                            sceneCanvas.mHandler.sendEmptyMessage(SceneActivity.MSG_HOUSE_ANIM);
                             return true;
                         }
                         index++;

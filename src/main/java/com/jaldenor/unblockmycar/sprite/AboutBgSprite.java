@@ -19,11 +19,11 @@ public class AboutBgSprite {
         int w = bmp.getWidth();
         int h = bmp.getHeight();
         int phoneWidth = act.getWindowManager().getDefaultDisplay().getWidth();
-        int phoneHeigth = act.getWindowManager().getDefaultDisplay().getHeight();
+        int phoneHeight = act.getWindowManager().getDefaultDisplay().getHeight();
         // Separate x and y factors stretch the bitmap to fill the display, and the aspect ratio is
         // not kept.
         scaleWidth = ((float) phoneWidth) / w;
-        scaleHeight = ((float) phoneHeigth) / h;
+        scaleHeight = ((float) phoneHeight) / h;
     }
 
     public Bitmap getSprite(float fY) {

@@ -16,8 +16,8 @@ public class BarrierSprite {
     public BarrierSprite(int index_x, int index_y, GameActivity act) {
         // Grid origin is at (75, 50) with 36-unit cells: cell (2, 1) is at (147, 86) times
         // density.
-        _fX = 75f * Constant.DENSITY_DEFAULT + 36f * Constant.DENSITY_DEFAULT * index_x;
-        _fY = 50f * Constant.DENSITY_DEFAULT + 36f * Constant.DENSITY_DEFAULT * index_y;
+        _fX = Constant.LAYOUT_MARGIN_LEFT * Constant.DENSITY_DEFAULT + Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT * index_x;
+        _fY = Constant.LAYOUT_MARGIN_TOP * Constant.DENSITY_DEFAULT + Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT * index_y;
         _act = act;
     }
 

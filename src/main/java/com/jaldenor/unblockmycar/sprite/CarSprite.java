@@ -25,7 +25,7 @@ public class CarSprite {
     private int _iType;
     public int _iDirection;
     public int _iLength;
-    public float _fWidth, _fHight;
+    public float _fWidth, _fHeight;
     public Matrix _matrix;
     private float _fDegrees;
     private GameActivity _act;
@@ -56,43 +56,43 @@ public class CarSprite {
             case 0://small horizontal
                 this._iX = index_x - 1;
                 this._fWidth = 72f * Constant.DENSITY_DEFAULT;
-                this._fHight = 36f * Constant.DENSITY_DEFAULT;
+                this._fHeight = Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT;
                 this._iDirection = CAR_DIRECTION_X;
                 this._iLength = 2;
                 break;
             case 1://small horizontal
                 this._iX = index_x - 1;
                 this._fWidth = 72f * Constant.DENSITY_DEFAULT;
-                this._fHight = 36f * Constant.DENSITY_DEFAULT;
+                this._fHeight = Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT;
                 this._iDirection = CAR_DIRECTION_X;
                 this._iLength = 2;
                 break;
             case 2://big horizontal
                 this._iX = index_x - 2;
                 this._fWidth = 108f * Constant.DENSITY_DEFAULT;
-                this._fHight = 36f * Constant.DENSITY_DEFAULT;
+                this._fHeight = Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT;
                 this._iDirection = CAR_DIRECTION_X;
                 this._iLength = 3;
                 break;
             case 3://small vertical
                 this._iX = index_x;
-                this._fWidth = 36f * Constant.DENSITY_DEFAULT;
-                this._fHight = 72f * Constant.DENSITY_DEFAULT;
+                this._fWidth = Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT;
+                this._fHeight = 72f * Constant.DENSITY_DEFAULT;
                 this._iDirection = CAR_DIRECTION_Y;
                 this._iLength = 2;
                 break;
             case 4://big vertical
                 this._iX = index_x;
-                this._fWidth = 36f * Constant.DENSITY_DEFAULT;
-                this._fHight = 108f * Constant.DENSITY_DEFAULT;
+                this._fWidth = Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT;
+                this._fHeight = 108f * Constant.DENSITY_DEFAULT;
                 this._iDirection = CAR_DIRECTION_Y;
                 this._iLength = 3;
                 break;
             default:
                 break;
         }
-        _fX = 75f * Constant.DENSITY_DEFAULT + 36f * Constant.DENSITY_DEFAULT * _iX;
-        _fY = 50f * Constant.DENSITY_DEFAULT + 36f * Constant.DENSITY_DEFAULT * _iY;
+        _fX = Constant.LAYOUT_MARGIN_LEFT * Constant.DENSITY_DEFAULT + Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT * _iX;
+        _fY = Constant.LAYOUT_MARGIN_TOP * Constant.DENSITY_DEFAULT + Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT * _iY;
         _matrix = new Matrix();
         _matrix.setTranslate(_fX, _fY);
     }
@@ -112,7 +112,7 @@ public class CarSprite {
                     if (_fX <= _fDestination) {
                         _fX = _fDestination;
                         _iAnimation = CAR_ANIM_STOP;
-                        if (GameCanvas.iGameStatus == 3) {
+                        if (GameCanvas.iGameStatus == Constant.GAME_STATUS_HELP_PLAYING) {
                             mCanvas.playHelp(true);
                         }
                     }
@@ -121,7 +121,7 @@ public class CarSprite {
                     if (_fX >= _fDestination) {
                         _fX = _fDestination;
                         _iAnimation = CAR_ANIM_STOP;
-                        if (GameCanvas.iGameStatus == 3) {
+                        if (GameCanvas.iGameStatus == Constant.GAME_STATUS_HELP_PLAYING) {
                             mCanvas.playHelp(true);
                         }
                     }
@@ -132,7 +132,7 @@ public class CarSprite {
                     if (_fY <= _fDestination) {
                         _fY = _fDestination;
                         _iAnimation = CAR_ANIM_STOP;
-                        if (GameCanvas.iGameStatus == 3) {
+                        if (GameCanvas.iGameStatus == Constant.GAME_STATUS_HELP_PLAYING) {
                             mCanvas.playHelp(true);
                         }
                     }
@@ -141,7 +141,7 @@ public class CarSprite {
                     if (_fY >= _fDestination) {
                         _fY = _fDestination;
                         _iAnimation = CAR_ANIM_STOP;
-                        if (GameCanvas.iGameStatus == 3) {
+                        if (GameCanvas.iGameStatus == Constant.GAME_STATUS_HELP_PLAYING) {
                             mCanvas.playHelp(true);
                         }
                     }
@@ -177,7 +177,7 @@ public class CarSprite {
                 if (_fY <= 0) {
                     _fY = 0;
                     _iAnimation = CAR_ANIM_STOP;
-                    _mHandler.sendEmptyMessage(1002);
+                    _mHandler.sendEmptyMessage(GameActivity.MSG_FINISH_GAME);
                 }
                 _matrix.setTranslate(_fX, _fY);
                 _matrix.postRotate(-90, _fX, _fY);
@@ -190,9 +190,9 @@ public class CarSprite {
     /**
      * make car move to correct position
      *
-     * @param index_x
+     * @param iCell
      */
-    public void help(int index_x) {
+    public void help(int iCell) {
         _iAnimation = CAR_ANIM_TRANSLATE;
 
         // The pre-move pixel position and cell are saved for undo before they are overwritten.
@@ -203,19 +203,19 @@ public class CarSprite {
             item.setDestination(_fX);
             item.setPosition(_iX);
             if (_iType == 0 || _iType == 1) {
-                // index_x is a cell number on a 7-wide grid, and the car's right end is moved to
+                // iCell is a cell number on a 7-wide grid, and the car's right end is moved to
                 // that cell. For example, 17 gives column 3, so a length-2 car starts at column 2.
-                this._iX = index_x % 7 - 1;
+                this._iX = iCell % Constant.NUM_X - 1;
             } else {
-                this._iX = index_x % 7 - 2;
+                this._iX = iCell % Constant.NUM_X - 2;
             }
-            this._fDestination = 75f * Constant.DENSITY_DEFAULT + 36f * Constant.DENSITY_DEFAULT * _iX;
+            this._fDestination = Constant.LAYOUT_MARGIN_LEFT * Constant.DENSITY_DEFAULT + Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT * _iX;
         } else {
             item.setDestination(_fY);
             item.setPosition(_iY);
-            // For vertical cars the row comes from index_x / 7: 17 gives row 2.
-            this._iY = index_x / 7;
-            this._fDestination = 50f * Constant.DENSITY_DEFAULT + 36f * Constant.DENSITY_DEFAULT * _iY;
+            // For vertical cars the row comes from iCell / 7: 17 gives row 2.
+            this._iY = iCell / Constant.NUM_X;
+            this._fDestination = Constant.LAYOUT_MARGIN_TOP * Constant.DENSITY_DEFAULT + Constant.WIDTH_GRID * Constant.DENSITY_DEFAULT * _iY;
         }
         mCanvas.arrUndo.add(item);
     }

@@ -48,24 +48,21 @@ public class DotSprite {
             Random random = new Random();
             float v_h;
             int i_v_h, i_v_v;
-            float x, y;
             i_v_h = random.nextInt(5);
             i_v_v = random.nextInt(5);
             if (i_v_h == i_v_v && i_v_v < 4) {
                 i_v_v++;
             }
-            for (int i = 0; i < 200; i++) {
+            for (int i = 0; i < Constant.PARTICLE_NUMBER; i++) {
                 // Speeds are odd values from -33 to 35. Angles run from 0 to about π, so the
                 // signed speed spreads the burst in all directions.
-                v_h = 35 - random.nextInt(35) * 2;
-                x = fX;
-                y = fY;
-                float fDegrees = random.nextInt(314) / 100f;
-                float tempv_h = (float) (v_h * Math.cos(fDegrees));
-                float tempv_v = (float) (v_h * Math.sin(fDegrees));
+                v_h = Constant.MAXV - random.nextInt(Constant.MAXV) * 2;
+                float fRadians = random.nextInt(314) / 100f;
+                float tempv_h = (float) (v_h * Math.cos(fRadians));
+                float tempv_v = (float) (v_h * Math.sin(fRadians));
                 // Particle radius falls between 1 and just under 3, times density.
                 float fTempR = (random.nextFloat() + random.nextInt(2) + 1) * Constant.DENSITY_DEFAULT;
-                ParticleSprite item = new ParticleSprite(canvas.arrParticle, fTempR, x, y, tempv_v, tempv_h, iColor);
+                ParticleSprite item = new ParticleSprite(canvas.arrParticle, fTempR, fX, fY, tempv_v, tempv_h, iColor);
                 canvas.arrParticle.add(item);
             }
             // Plays one of sounds 2, 3 or 4 at random.

@@ -53,7 +53,7 @@ public class FrameSprite
 		arrBmp = bmp;
 		// This constructor never creates random, so it must keep TIMES at TIMES_INFINITE; the
 		// finite branch of draw would otherwise throw on random.
-		TIMES = -1;
+		TIMES = TIMES_INFINITE;
 		this.iFrequency = iFrequency;
 	}
 

@@ -52,7 +52,6 @@ public class HouseRootSprite
 	
 	public Bitmap getSprite()
 	{
-		Bitmap bmp=_act.bmpHouseRoot[_iType];
-		return bmp;
+		return _act.bmpHouseRoot[_iType];
 	}
 }

@@ -83,7 +83,7 @@ public class LittleCarSprite {
 				if (STEP == 0)// 本身处在终点位置，跳转返回
 				{
 					_bAnimation = false;
-					_mHandler.sendEmptyMessage(1002);
+					_mHandler.sendEmptyMessage(SceneActivity.MSG_NEXT_SCENE);
 					return;
 				}
 				_bFront = true;
@@ -121,9 +121,9 @@ public class LittleCarSprite {
 		matrix.postRotate(_fDegrees, _fX + X, _fY + Y);
 
 		if (_iCurDoc == 0) {
-			_mHandler.sendEmptyMessage(1003);
+			_mHandler.sendEmptyMessage(SceneActivity.MSG_LAST_SCENE);
 		} else if (_iCurDoc == (_act.iTotalTheme + 1) * 3) {
-			_mHandler.sendEmptyMessage(1002);
+			_mHandler.sendEmptyMessage(SceneActivity.MSG_NEXT_SCENE);
 		}
 	}
 
@@ -158,9 +158,9 @@ public class LittleCarSprite {
 					_bAnimation = false;
 
 					if (_iCurDoc == 0) {
-						_mHandler.sendEmptyMessage(1003);
+						_mHandler.sendEmptyMessage(SceneActivity.MSG_LAST_SCENE);
 					} else if (_iCurDoc == (_act.iTotalTheme + 1) * 3) {
-						_mHandler.sendEmptyMessage(1002);
+						_mHandler.sendEmptyMessage(SceneActivity.MSG_NEXT_SCENE);
 					}
 				} else {
 					// Computes the next segment's increments when the destination lies further
@@ -170,7 +170,7 @@ public class LittleCarSprite {
 						if (STEP == 0)// 本身处在终点位置，跳转返回
 						{
 							_bAnimation = false;
-							_mHandler.sendEmptyMessage(1002);
+							_mHandler.sendEmptyMessage(SceneActivity.MSG_NEXT_SCENE);
 						} else {
 							_fSpeedX = (_arrDocX[_iCurDoc + 1] - _fX) / STEP;
 							_fSpeedY = (_arrDocY[_iCurDoc + 1] - _fY) / STEP;

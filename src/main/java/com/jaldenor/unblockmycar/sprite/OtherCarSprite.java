@@ -23,10 +23,8 @@ public class OtherCarSprite
 
 	public Bitmap getSprite()
 	{
-		Bitmap bmp;
 		// Each fetch moves the car up by 5 density units, so reading the sprite also moves it.
 		_fY -= 5 * Constant.DENSITY_DEFAULT;
-		bmp = _act.arrOtherCar[_iType];
-		return bmp;
+		return _act.arrOtherCar[_iType];
 	}
 }

@@ -178,7 +178,7 @@ public class RoadSprite
 			// this branch.
 			if( !_bCut )
 			{
-				_mHandler.sendEmptyMessage( 1001 );
+				_mHandler.sendEmptyMessage( SceneActivity.MSG_HOUSE_OUT );
 			}
 			
 			return bmp;

@@ -119,7 +119,7 @@ public class GameActivityTest {
 	}
 
 	private void drag(CarSprite car, int iCells) {
-		float fX = car._fX + car._fWidth / 2, fY = car._fY + car._fHight / 2;
+		float fX = car._fX + car._fWidth / 2, fY = car._fY + car._fHeight / 2;
 		float fD = iCells * 36 * Constant.DENSITY_DEFAULT;
 		float fToX = car._iDirection == 0 ? fX + fD : fX, fToY = car._iDirection == 0 ? fY : fY + fD;
 		touch(MotionEvent.ACTION_DOWN, fX, fY);
