@@ -155,13 +155,13 @@ public class ChuCheKuApp extends Application {
 	 * date, count and helps are committed, so later calls on the same day return 0.
 	 */
 	public int login(){
-		int flag = 0;
+		int iStreakDays = 0;
 		int iDuration = EMUtil.getDaysBetween(sLoginDate);
 		if (iDuration > 0){
 			// The streak grows by one per consecutive day and is capped at 5; a gap of two or more
 			// days resets it to 1.
 			if (iDuration == 1){
-				if (iLoginTimes < 5)
+				if (iLoginTimes < Constant.REWARD_MAX_DAY)
 					iLoginTimes++;
 			}
 			else
@@ -179,12 +179,12 @@ public class ChuCheKuApp extends Application {
 			editor.putInt(PREFER_TAG_HELP, iHelp);
 			editor.commit();	
 			
-			flag = iLoginTimes;
+			iStreakDays = iLoginTimes;
 		}	
 		else
-			flag = 0;	
+			iStreakDays = 0;	
 		
-		return flag;
+		return iStreakDays;
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class AboutActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		sm.iBgID = sm.playBg(0);
+		sm.iBgID = sm.playBg(SoundManager.BG_END);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class ChristmasActivity extends Activity {
 		super.onResume();
 		// Background music restarts on every resume, and the returned id is stored so pauseBg can
 		// stop it.
-		sm.iBgID = sm.playBg(0);
+		sm.iBgID = sm.playBg(SoundManager.BG_END);
 	}
 
 }

@@ -25,6 +25,7 @@ import cn.solrelin.util.EMUtil;
 
 import com.jaldenor.unblockmycar.ChuCheKuApp;
 import com.jaldenor.unblockmycar.R;
+import com.jaldenor.unblockmycar.util.Constant;
 import com.jaldenor.unblockmycar.util.SoundManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -163,21 +164,21 @@ public class ChuCheKuActivity extends Activity {
 				// Index 0..3, matching the four entries of arrImgIDs.
 				int iImgID = random.nextInt(4);
 				// 音符左右飘
-				float iX;
+				float fX;
 				if (random.nextBoolean()) {
 					// nextInt(2) + nextFloat() lies in [0, 2), so the note drifts up to two of its
 					// own widths right, or left in the else branch. For example, 1 + 0.4 gives 1.4
 					// widths.
-					iX = random.nextInt(2) + random.nextFloat();
+					fX = random.nextInt(2) + random.nextFloat();
 				} else {
-					iX = -(random.nextInt(2) + random.nextFloat());
+					fX = -(random.nextInt(2) + random.nextFloat());
 				}
 				// Rises three of its own heights while fading.
-				float iY = -3f;
+				float fY = -3f;
 				// 音符动画效果
 				AnimationSet anim = new AnimationSet(false);// 不共享插值器
 				TranslateAnimation translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
-						Animation.RELATIVE_TO_SELF, iX, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, iY);
+						Animation.RELATIVE_TO_SELF, fX, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, fY);
 				translate.setInterpolator(new LinearInterpolator());
 				anim.addAnimation(translate);
 				// 透明度由1.0变为0.5
@@ -244,18 +245,18 @@ public class ChuCheKuActivity extends Activity {
 					mSendMessage();
 				}
 				if (sm != null) {
-					sm.iBgID = sm.playBg(1);
+					sm.iBgID = sm.playBg(SoundManager.BG_MAIN);
 				}
 				// From here on onResume may start music and notes. Before this flag is set, the
 				// views it would touch do not exist yet.
 				bGameBegin = true;
 				// 登陆
-				int iDuration = app.login();
+				int iLoginDays = app.login();
 				// A positive value from login() selects a string resource through
-				// EMUtil.getResIDByName, using "get_help" and iDuration. Zero or less shows
+				// EMUtil.getResIDByName, using "get_help" and iLoginDays. Zero or less shows
 				// nothing.
-				if (iDuration > 0) {
-					Toast.makeText(ChuCheKuActivity.this, EMUtil.getResIDByName(ChuCheKuActivity.this, "get_help", iDuration,"string"), Toast.LENGTH_LONG).show();
+				if (iLoginDays > 0) {
+					Toast.makeText(ChuCheKuActivity.this, EMUtil.getResIDByName(ChuCheKuActivity.this, "get_help", iLoginDays,"string"), Toast.LENGTH_LONG).show();
 				}
 				// 检查游戏升级
 				CheckVersion cv = new CheckVersion(ChuCheKuActivity.this);
@@ -342,7 +343,7 @@ public class ChuCheKuActivity extends Activity {
 		public void onClick(View v) {
 			// 点击按钮声音
 			if (sm != null) {
-				sm.play(1);
+				sm.play(SoundManager.SOUND_CLICK);
 			}
 			// The tag is the button's index in btnID, set in MSG_REFRESH_UI.
 			int iTag = (Integer) v.getTag();
@@ -356,7 +357,7 @@ public class ChuCheKuActivity extends Activity {
 					if (app.gChristmas) {// 圣诞季
 						// 99 marks the Christmas scene. Its theme comes from gCurThemeChr instead
 						// of gCurTheme.
-						intent.putExtra("scene", 99);
+						intent.putExtra("scene", Constant.SCENE_CHRISTMAS);
 					} else {
 						intent.putExtra("scene", 0);
 					}
@@ -364,7 +365,7 @@ public class ChuCheKuActivity extends Activity {
 					intent = new Intent(ChuCheKuActivity.this, LevelActivity.class);
 					// 上次玩到的场景关数
 					if (app.gChristmas) {// 圣诞季
-						intent.putExtra("scene", 99);
+						intent.putExtra("scene", Constant.SCENE_CHRISTMAS);
 						intent.putExtra("theme", app.gCurThemeChr);
 					} else {
 						intent.putExtra("scene", app.gCurScene);
@@ -404,7 +405,7 @@ public class ChuCheKuActivity extends Activity {
 					app.save();
 					// 开启背景音乐
 					if (sm != null) {
-						sm.iBgID = sm.playBg(1);
+						sm.iBgID = sm.playBg(SoundManager.BG_MAIN);
 					}
 					// Starts a new note thread. An earlier thread still asleep stops when it
 					// wakes, because it is no longer the current one.
@@ -496,7 +497,7 @@ public class ChuCheKuActivity extends Activity {
 		// MSG_REFRESH_UI then.
 		if (bGameBegin) {// 界面加载完成后才播放音乐
 			if (sm != null) {
-				sm.iBgID = sm.playBg(1);
+				sm.iBgID = sm.playBg(SoundManager.BG_MAIN);
 			}
 			if (app.gMusicOn) {
 				mSendMessage();

@@ -106,9 +106,9 @@ public class GameActivity extends Activity implements AdListener {
 
 		@Override
 		public void onClick(View v) {
-			sm.play(1);
+			sm.play(SoundManager.SOUND_CLICK);
 			int iTag = (Integer) v.getTag();
-			if (GameCanvas.iGameStatus == 0) {
+			if (GameCanvas.iGameStatus == Constant.GAME_STATUS_RUNNING) {
 				// Blocks input while the wheel panel is sliding. The animation end listener sets
 				// it back to true.
 				if (!bCanClick)
@@ -119,7 +119,7 @@ public class GameActivity extends Activity implements AdListener {
 						app.gMusicOn = true;
 						app.save();
 						if (app.gChristmas) {
-							sm.playScene(99);
+							sm.playScene(Constant.SCENE_CHRISTMAS);
 						} else {
 							sm.playScene(app.gCurScene);
 						}
@@ -131,7 +131,7 @@ public class GameActivity extends Activity implements AdListener {
 					}
 					break;
 				case 1:
-					if (GameCanvas.iGameStatus == 0) {
+					if (GameCanvas.iGameStatus == Constant.GAME_STATUS_RUNNING) {
 						view.undo();
 					}
 					break;
@@ -189,7 +189,7 @@ public class GameActivity extends Activity implements AdListener {
 						app.gMusicOn = true;
 						app.save();
 						if (app.gChristmas) {
-							sm.playScene(99);
+							sm.playScene(Constant.SCENE_CHRISTMAS);
 						} else {
 							sm.playScene(app.gCurScene);
 						}
@@ -201,13 +201,13 @@ public class GameActivity extends Activity implements AdListener {
 					}
 					break;
 				case 4:
-					if (GameCanvas.iGameStatus == 2) {
+					if (GameCanvas.iGameStatus == Constant.GAME_STATUS_HELP) {
 						refreshHelp();
 						view.playHelp(false);
 					}
 					break;
 				case 5:
-					if (GameCanvas.iGameStatus == 2) {
+					if (GameCanvas.iGameStatus == Constant.GAME_STATUS_HELP) {
 						refreshHelp();
 						view.playHelp(true);
 					}
@@ -218,7 +218,7 @@ public class GameActivity extends Activity implements AdListener {
 					} else {
 						refreshHelp();
 						// Puts the canvas into status 3 before auto-playing the hint steps.
-						GameCanvas.iGameStatus = 3;
+						GameCanvas.iGameStatus = Constant.GAME_STATUS_HELP_PLAYING;
 						view.playHelp(true);
 					}
 					break;
@@ -227,7 +227,7 @@ public class GameActivity extends Activity implements AdListener {
 					findViewById(R.id.layoutHelp).setVisibility(View.GONE);
 					break;
 
-				case 100:
+				case BTN_TAG_DIALOG:
 					Intent intent = new Intent(GameActivity.this,
 							GarageActivity.class);
 					intent.putExtra("garage", true);
@@ -235,7 +235,7 @@ public class GameActivity extends Activity implements AdListener {
 					dialog.cancel();
 					finish();
 					break;
-				case 101:
+				case BTN_TAG_DIALOG + 1:
 					Intent intentScene = new Intent(GameActivity.this,
 							SceneActivity.class);
 					intentScene.putExtra("scene", app.gScene);
@@ -289,11 +289,11 @@ public class GameActivity extends Activity implements AdListener {
 		// Back clears gAnimation and returns to the level list for the current scene and theme.
 		// Christmas uses scene 99.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			app.gAnimation = 0;
+			app.gAnimation = Constant.ANIM_NO;
 			app.save();
 			Intent intent = new Intent(GameActivity.this, LevelActivity.class);
 			if (app.gChristmas) {
-				intent.putExtra("scene", 99);
+				intent.putExtra("scene", Constant.SCENE_CHRISTMAS);
 				intent.putExtra("theme", app.gCurThemeChr);
 			} else {
 				intent.putExtra("scene", app.gCurScene);
@@ -316,7 +316,7 @@ public class GameActivity extends Activity implements AdListener {
 	protected void onResume() {
 		super.onResume();
 		if (app.gChristmas) {
-			sm.playScene(99);
+			sm.playScene(Constant.SCENE_CHRISTMAS);
 		} else {
 			sm.playScene(app.gCurScene);
 		}
@@ -363,7 +363,7 @@ public class GameActivity extends Activity implements AdListener {
 				// Set when the last level of the last theme has been passed. It routes the player
 				// to the scene list instead of starting another level.
 				boolean bTempFlag = false;
-				if (app.gAnimation == 0) {
+				if (app.gAnimation == Constant.ANIM_NO) {
 					int iTotalTheme;
 					int iTotalLevel;
 					if (app.gChristmas) {
@@ -391,14 +391,14 @@ public class GameActivity extends Activity implements AdListener {
 						// Per scene: scenes 0-1 have 10 themes of 21 levels, scenes 2-3 have 5
 						// themes of 20, and later scenes have 5 themes of 21.
 						if (app.gCurScene < 2) {
-							iTotalTheme = 10;
-							iTotalLevel = 21;
+							iTotalTheme = Constant.TOTAL_THEME;
+							iTotalLevel = Constant.TOTAL_LEVEL;
 						} else if (app.gCurScene < 4) {
-							iTotalTheme = 5;
-							iTotalLevel = 20;
+							iTotalTheme = Constant.TOTAL_THEME_BMW;
+							iTotalLevel = Constant.TOTAL_LEVEL_BMW;
 						} else {
 							iTotalTheme = 5;
-							iTotalLevel = 21;
+							iTotalLevel = Constant.TOTAL_LEVEL;
 						}
 						if (app.gCurLevel < (iTotalLevel - 1)) { // 关卡未结束
 							app.gCurLevel++;
@@ -433,20 +433,20 @@ public class GameActivity extends Activity implements AdListener {
 						bUseHelp = false;
 						view.initGame(true);
 					}
-				} else if (app.gAnimation == 1) {
+				} else if (app.gAnimation == Constant.ANIM_LEVEL) {
 					Intent intent = new Intent(GameActivity.this,
 							SceneActivity.class);
 					if (app.gChristmas) {
-						intent.putExtra("scene", 99);
+						intent.putExtra("scene", Constant.SCENE_CHRISTMAS);
 					} else {
 						intent.putExtra("scene", app.gScene);
 					}
 					startActivity(intent);
 					finish();
-				} else if (app.gAnimation == 2) {
+				} else if (app.gAnimation == Constant.ANIM_THEME) {
 					// gAnimation 2 and 3 are reset to 0 and saved before navigating, so a later
 					// finish takes the normal next-level path.
-					app.gAnimation = 0;
+					app.gAnimation = Constant.ANIM_NO;
 					app.save();
 					if (app.gChristmas) {
 						Intent intent = new Intent(GameActivity.this,
@@ -456,8 +456,8 @@ public class GameActivity extends Activity implements AdListener {
 					} else {
 						showDialog();// 场景已结束
 					}
-				} else if (app.gAnimation == 3) {
-					app.gAnimation = 0;
+				} else if (app.gAnimation == Constant.ANIM_SCENE) {
+					app.gAnimation = Constant.ANIM_NO;
 					app.save();
 					Intent intent = new Intent(GameActivity.this,
 							AboutActivity.class);
@@ -700,16 +700,16 @@ public class GameActivity extends Activity implements AdListener {
     interstitial.setAdListener(this);
    }
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 	}
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
 	}
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 	}
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 	}
 	@Override
 	public void onReceiveAd(Ad ad) {

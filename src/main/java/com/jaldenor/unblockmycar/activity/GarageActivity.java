@@ -116,7 +116,7 @@ public class GarageActivity extends Activity {
 
 		// Order matters: refreshState and refreshDot read the flipper's current child tag, so the
 		// flipper must be filled first.
-		refreshLitght();
+		refreshLight();
 		addFlipper();
 		refreshState();
 
@@ -141,7 +141,7 @@ public class GarageActivity extends Activity {
 		layoutDot.removeAllViews();
 		// Below scene 5 one extra car is shown (gScene + 1, e.g. 3 for gScene 2); from 5 up
 		// exactly gScene cars, e.g. 5 for gScene 5.
-		if (app.gScene < 5) {
+		if (app.gScene < Constant.TOTAL_SCENE) {
 			for (int i = 0; i < app.gScene + 1; i++) {
 				ImageView imgDot = new ImageView(this);
 				if (i == iCurCar) {
@@ -173,7 +173,7 @@ public class GarageActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_REFRESH_LIGHT) {
-				refreshLitght();
+				refreshLight();
 			}
 		}
 	};
@@ -181,7 +181,7 @@ public class GarageActivity extends Activity {
 	/**
 	 * Any gLightFlag outside 0..3 leaves both lights as they were.
 	 */
-	private void refreshLitght() {
+	private void refreshLight() {
 		switch (app.gLightFlag) {
 		case LIGHT_OFF:
 			imgTopLight.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class GarageActivity extends Activity {
 				RelativeLayout.LayoutParams.FILL_PARENT);
 		imgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		if (app.gScene < 5) {
+		if (app.gScene < Constant.TOTAL_SCENE) {
 			for (int i = 0; i < app.gScene + 1; i++) {
 				ImageView img = new ImageView(this);
 				// Images are looked up by name from "caringarage" and the index, so a drawable
@@ -242,13 +242,13 @@ public class GarageActivity extends Activity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				sm.play(7);
+				sm.play(SoundManager.SOUND_LIGHT_SWITCH);
 				// Wraps at 3, so the stored flag always stays within LIGHT_OFF..LIGHT_ALL.
-				if (app.gLightFlag < 3) {
+				if (app.gLightFlag < LIGHT_ALL) {
 					app.gLightFlag++;
 					app.save();
 				} else {
-					app.gLightFlag = 0;
+					app.gLightFlag = LIGHT_OFF;
 					app.save();
 				}
 				mHandler.sendEmptyMessage(MSG_REFRESH_LIGHT);
@@ -263,7 +263,7 @@ public class GarageActivity extends Activity {
 		public void onClick(View v) {
 
 			if (v.getId() == R.id.btnGo) {
-				sm.play(1);
+				sm.play(SoundManager.SOUND_CLICK);
 				Intent intent;
 				// On first play the player chooses a scene first; otherwise goes straight to the
 				// level list.
@@ -287,7 +287,7 @@ public class GarageActivity extends Activity {
 				int iCurCar = (Integer) flipper.getCurrentView().getTag();
 				// Reselecting the car already in use does nothing, with no sound and no save.
 				if (iCurCar != app.gCurCar) {
-					sm.play(1);
+					sm.play(SoundManager.SOUND_CLICK);
 					app.gCurCar = iCurCar;
 					app.save();
 					imgUse.setBackgroundResource(R.drawable.using);
@@ -329,7 +329,7 @@ public class GarageActivity extends Activity {
 					if (app.gScene > 0) {
 						refreshDot();
 					}
-					sm.play(0);
+					sm.play(SoundManager.SOUND_CHANGE_CAR);
 				}
 			} else if (fTouchX - event.getX() < -40 * Constant.DENSITY_DEFAULT) {
 				// Moving right shows the previous car, stopping at index 0.
@@ -341,7 +341,7 @@ public class GarageActivity extends Activity {
 					if (app.gScene > 0) {
 						refreshDot();
 					}
-					sm.play(0);
+					sm.play(SoundManager.SOUND_CHANGE_CAR);
 				}
 			}
 		}
@@ -357,7 +357,7 @@ public class GarageActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		sm.iBgID = sm.playBg(2);
+		sm.iBgID = sm.playBg(SoundManager.BG_GARAGE);
 	}
 
 }

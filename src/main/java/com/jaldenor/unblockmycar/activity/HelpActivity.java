@@ -30,7 +30,7 @@ public class HelpActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Keeps the returned stream id so a later pauseBg can act on it.
-		sm.iBgID = sm.playBg(2);
+		sm.iBgID = sm.playBg(SoundManager.BG_GARAGE);
 	}
 	
 }

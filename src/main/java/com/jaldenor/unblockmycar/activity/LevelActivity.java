@@ -60,7 +60,7 @@ public class LevelActivity extends Activity {
 		setContentView(R.layout.level);
 		scrollLayout = (LinearLayout) findViewById(R.id.scrollLayout);
 		// Scene 99 uses its own background and hides the theme title.
-		if (iCurScene == 99) {
+		if (iCurScene == Constant.SCENE_CHRISTMAS) {
 			findViewById(R.id.layoutBgLevel).setBackgroundResource(R.drawable.bg_level_chr);
 			findViewById(R.id.layoutTitle).setVisibility(View.GONE);
 		} else {
@@ -74,9 +74,9 @@ public class LevelActivity extends Activity {
 		}
 
 		if (iCurScene == 2 || iCurScene == 3) {
-			iTotalLevel = 20;
+			iTotalLevel = Constant.TOTAL_LEVEL_BMW;
 		} else {
-			iTotalLevel = 21;
+			iTotalLevel = Constant.TOTAL_LEVEL;
 		}
 
 		// The grid is built in a later message rather than directly in onCreate.
@@ -120,7 +120,7 @@ public class LevelActivity extends Activity {
 				btn.setTypeface(tf);
 				// setTextSize takes scaled pixels, so the density is already applied.
 				btn.setTextSize(18);
-				if (iCurScene == 99) {
+				if (iCurScene == Constant.SCENE_CHRISTMAS) {
 					btn.setTextColor(Color.RED);
 					btn.setPadding(0, (int) (25 * Constant.DENSITY_DEFAULT), 0, 0);
 				} else {
@@ -132,7 +132,7 @@ public class LevelActivity extends Activity {
 
 				// Unlocked buttons get a 1-based label and a click handler; locked ones get a
 				// blank label and none, so clicks never read a locked level.
-				if (iCurScene == 99) {
+				if (iCurScene == Constant.SCENE_CHRISTMAS) {
 					// In scene 99, themes below gThemeChr are fully open; a theme above it adds no
 					// buttons to the row.
 					if (iCurTheme < app.gThemeChr) {
@@ -219,14 +219,14 @@ public class LevelActivity extends Activity {
 
 		@Override
 		public void onClick(View clickedView) {
-			SoundManager.getInstance(LevelActivity.this).play(1);
+			SoundManager.getInstance(LevelActivity.this).play(SoundManager.SOUND_CLICK);
 
 			// Button tags hold the 0-based level index.
 			int iTag = (Integer) clickedView.getTag();
 
 			// Scene 99 sets the separate progress fields and the gChristmas flag; other scenes set
 			// the normal current scene, theme and level.
-			if (iCurScene == 99) {
+			if (iCurScene == Constant.SCENE_CHRISTMAS) {
 				app.gCurThemeChr = iCurTheme;
 				app.gCurLevelChr = iTag;
 				app.gChristmas = true;

@@ -29,6 +29,7 @@ import com.jaldenor.unblockmycar.ChuCheKuApp;
 import com.jaldenor.unblockmycar.R;
 import com.jaldenor.unblockmycar.canvas.SceneCanvas;
 import com.jaldenor.unblockmycar.sprite.HouseRootSprite;
+import com.jaldenor.unblockmycar.util.Constant;
 import com.jaldenor.unblockmycar.util.SoundManager;
 
 /**
@@ -44,7 +45,7 @@ public class SceneActivity extends Activity {
 	private static final int MSG_REFRESH_UI = 1004;
 	private static final int MSG_INIT_UI = 1005;
 	private static final int MSG_GOTO_SCENELIST = 1006;
-	private static final int MSG_GOTO_LEVLE = 1007;
+	private static final int MSG_GOTO_LEVEL = 1007;
 	private static final int MSG_GOTO_SCENE = 1008;
 	private static final int MSG_RECYCLE_BMP = 1009;
 	/**
@@ -98,14 +99,14 @@ public class SceneActivity extends Activity {
 		// Scenes 0 and 1 hold 10 houses. Every other scene, including 99, holds 5. This count
 		// bounds all loops over imgIDs and btnIDs.
 		if (iCurScene == 0 || iCurScene == 1) {
-			iTotalTheme = 10;
+			iTotalTheme = Constant.TOTAL_THEME;
 		} else {
 			iTotalTheme = 5;
 		}
 		
 		// The saved current theme is restored only when reopening the scene it belongs to. Any
 		// other scene starts at theme 0.
-		if (iCurScene == 99)
+		if (iCurScene == Constant.SCENE_CHRISTMAS)
 			iCurTheme = app.gCurThemeChr;
 		else {
 			if (iCurScene == app.gCurScene)
@@ -123,7 +124,7 @@ public class SceneActivity extends Activity {
 	private void initUI() {
 		iGoToScene = TO_SCENE_FIRST_CLICK;
 		// highest theme reached in this scene
-		if (iCurScene == 99) {
+		if (iCurScene == Constant.SCENE_CHRISTMAS) {
 			iMaxTheme = app.gThemeChr;
 		} else {
 			// In a scene below the furthest reached scene, every theme is open, so the maximum is
@@ -135,12 +136,12 @@ public class SceneActivity extends Activity {
 		}
 
 		// when the unlock animation is pending, the newest house appears later
-		if (app.gAnimation == 1) {
+		if (app.gAnimation == Constant.ANIM_LEVEL) {
 			// The newest house (iMaxTheme) is held back so the MSG_HOUSE_OUT animation can reveal
 			// it. The go buttons stay hidden until then.
 			iMaxRoot = iMaxTheme - 1;
 			bShowGo = false;
-		} else if (app.gAnimation == 0) {
+		} else if (app.gAnimation == Constant.ANIM_NO) {
 			iMaxRoot = iMaxTheme;
 			bShowGo = true;
 		}
@@ -290,7 +291,7 @@ public class SceneActivity extends Activity {
 				// The arrays are sized to the number of numbered images per scene type. decodeBmp
 				// and EMUtil.decodeBmp fill exactly arr.length entries.
 				bmpHouseRoot = new Bitmap[2];
-				if (iCurScene == 99) {
+				if (iCurScene == Constant.SCENE_CHRISTMAS) {
 					bmpRoad = new Bitmap[5];
 					bmpPlate = new Bitmap[3];
 					bmpChrTree = new Bitmap[5];
@@ -356,7 +357,7 @@ public class SceneActivity extends Activity {
 				Intent intent = new Intent(SceneActivity.this, SceneListActivity.class);
 				startActivity(intent);
 				finish();
-			} else if (msg.what == MSG_GOTO_LEVLE) {
+			} else if (msg.what == MSG_GOTO_LEVEL) {
 				Intent intent = new Intent(SceneActivity.this, LevelActivity.class);
 				intent.putExtra("scene", iCurScene);
 				intent.putExtra("theme", iCurTheme);
@@ -392,7 +393,7 @@ public class SceneActivity extends Activity {
 					bmpCarInScene = null;
 				}
 				
-				if(iCurScene == 99){
+				if(iCurScene == Constant.SCENE_CHRISTMAS){
 					EMUtil.recyArrBmp(bmpPlate);
 					EMUtil.recyArrBmp(bmpChrTree);
 				}
@@ -405,14 +406,14 @@ public class SceneActivity extends Activity {
 	private View.OnClickListener mClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			SoundManager.getInstance(SceneActivity.this).play(1);
+			SoundManager.getInstance(SceneActivity.this).play(SoundManager.SOUND_CLICK);
 			// Every clickable view in this screen must carry an Integer tag, or the unboxing here
 			// throws.
 			int iTag = (Integer) v.getTag();
 			if (iTag < 10) {
 				sceneView.littleCar.arriveDestination();
 				clearAnim();
-				mHandler.sendEmptyMessageDelayed(MSG_GOTO_LEVLE, MSG_INTENT_DELAYED);
+				mHandler.sendEmptyMessageDelayed(MSG_GOTO_LEVEL, MSG_INTENT_DELAYED);
 
 			} else if (iTag == 10) {// "last" button
 				// On the first click, the current go button (none yet while the unlock animation
@@ -424,10 +425,8 @@ public class SceneActivity extends Activity {
 						curBtn.setVisibility(View.GONE);
 					}
 					sceneView.littleCar.setDesDoc(0);
-					int j = 0;
 					for (HouseRootSprite root : sceneView.arrHouseRoot) {
 						root._iType = 0;
-						j++;
 					}
 					sceneView.mThread.iCurRoot = -1;
 					iGoToScene = TO_SCENE_LAST;
@@ -448,10 +447,8 @@ public class SceneActivity extends Activity {
 					// The destination is measured in road units of 3 per house. The end past the
 					// last house is (iTotalTheme + 1) * 3. For example, with 10 themes it is 33.
 					sceneView.littleCar.setDesDoc((iTotalTheme + 1) * 3);
-					int j = 0;
 					for (HouseRootSprite root : sceneView.arrHouseRoot) {
 						root._iType = 0;
-						j++;
 					}
 					sceneView.mThread.iCurRoot = -1;
 					iGoToScene = TO_SCENE_NEXT;

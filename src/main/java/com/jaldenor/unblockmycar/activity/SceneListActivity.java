@@ -36,7 +36,7 @@ public class SceneListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scenelist);
 		app = (ChuCheKuApp) getApplicationContext();
-		ScrollLayout s = (ScrollLayout) findViewById(R.id.scrollLayout);
+		ScrollLayout scrollLayout = (ScrollLayout) findViewById(R.id.scrollLayout);
 		layoutDot = (LinearLayout) findViewById(R.id.layoutDot);
 		
 		rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -50,7 +50,7 @@ public class SceneListActivity extends Activity {
 		int iScene;
 		// gScene of 5 or more maps one lower, so a stored 5 and a stored 6 both give iScene 5;
 		// below 5 the value is used as is.
-		if (app.gScene < 5) {
+		if (app.gScene < Constant.TOTAL_SCENE) {
 			iScene = app.gScene;
 		} else {
 			iScene = app.gScene - 1;
@@ -71,7 +71,7 @@ public class SceneListActivity extends Activity {
 					// scene i-1, e.g. page 3 shows "scene02" and is tagged 2.
 					if (i == 0) {
 						sID = String.format("%s%02d", "scene", 99);
-						btn.setTag(99);
+						btn.setTag(Constant.SCENE_CHRISTMAS);
 						btn.setBackgroundResource(R.drawable.img_scene_chr_bg);
 					} else {
 						sID = String.format("%s%02d", "scene", i - 1);
@@ -103,7 +103,7 @@ public class SceneListActivity extends Activity {
 					int iRes;
 					if (i == 0) {
 						sID = String.format("%s%02d", "scene", 99);
-						btn.setTag(99);
+						btn.setTag(Constant.SCENE_CHRISTMAS);
 						btn.setBackgroundResource(R.drawable.img_scene_chr_bg);
 					} else {
 						sID = String.format("%s%02d", "scene", i - 1);
@@ -153,22 +153,22 @@ public class SceneListActivity extends Activity {
 			}
 			// Pages must be added in index order; the page index is what the dots and
 			// scrollToScreen rely on.
-			s.addView(layout);
+			scrollLayout.addView(layout);
 		}
-		s.setOnItemSelectedListener(mSelected);
+		scrollLayout.setOnItemSelectedListener(mSelected);
 		// Christmas mode opens the special page; otherwise gCurScene + 1 because page 0 is taken
 		// by the special scene.
 		if (app.gChristmas) {
-			s.scrollToScreen(0);
+			scrollLayout.scrollToScreen(0);
 		} else {
-			s.scrollToScreen(app.gCurScene + 1);
+			scrollLayout.scrollToScreen(app.gCurScene + 1);
 		}
 	}
 
 	private OnItemSelectedListener mSelected = new OnItemSelectedListener() {
 		@Override
-		public void onItemSelected(ScrollLayout arg0, int arg1) {
-			refreshDot(arg1);
+		public void onItemSelected(ScrollLayout view, int position) {
+			refreshDot(position);
 		}
 	};
 	
@@ -178,7 +178,7 @@ public class SceneListActivity extends Activity {
 	 */
 	private OnClickListener mClick = new OnClickListener() {
 		public void onClick(View v) {
-			SoundManager.getInstance(SceneListActivity.this).play(1);
+			SoundManager.getInstance(SceneListActivity.this).play(SoundManager.SOUND_CLICK);
 			Intent intent = new Intent(SceneListActivity.this,
 					SceneActivity.class);
 			intent.putExtra("scene", (Integer) v.getTag());
@@ -222,7 +222,7 @@ public class SceneListActivity extends Activity {
 		super.onResume();
 		SoundManager sm = SoundManager.getInstance(this);
 		// The id returned by playBg is kept in iBgID, replacing the previous one.
-		sm.iBgID = sm.playBg(1);
+		sm.iBgID = sm.playBg(SoundManager.BG_MAIN);
 	}
 
 }

@@ -15,9 +15,9 @@ public class SoundManager {
 	
 	public static final int SOUND_CHANGE_CAR = 0;
 	public static final int SOUND_CLICK = 1;
-	public static final int SOUND_FIERWORKS_1 = 2;
-	public static final int SOUND_FIERWORKS_2 = 3;
-	public static final int SOUND_FIERWORKS_3 = 4;
+	public static final int SOUND_FIREWORKS_1 = 2;
+	public static final int SOUND_FIREWORKS_2 = 3;
+	public static final int SOUND_FIREWORKS_3 = 4;
 	public static final int SOUND_MOVE_CAR = 5;
 	public static final int SOUND_START_CAR = 6;
 	public static final int SOUND_LIGHT_SWITCH = 7;
@@ -49,11 +49,11 @@ public class SoundManager {
 	}
 	
 	private SoundManager(Context context){
-		loadResouse(context);
+		loadResource(context);
 	}
 
 	
-	private void loadResouse(Context context){
+	private void loadResource(Context context){
 		app = (ChuCheKuApp)context.getApplicationContext();
 		
 		iBgID = -1;
