@@ -343,13 +343,13 @@ public class SceneActivity extends Activity {
 			} else if (msg.what == MSG_REFRESH_UI) {
 				refreshBtn();
 				// Adds a root sprite for the newly revealed house. The previously current root, if
-				// any (last and next leave none), goes back to type 0, and the new theme becomes
+				// any (last and next leave none), goes back to normal, and the new theme becomes
 				// current. iMaxRoot now matches iMaxTheme.
 				HouseRootSprite root = new HouseRootSprite(sceneView.arrHouseRootX[iMaxTheme],
-						sceneView.arrHouseRootY[iMaxTheme], 1, SceneActivity.this);
+						sceneView.arrHouseRootY[iMaxTheme], HouseRootSprite.TYPE_SELECTED, SceneActivity.this);
 				sceneView.arrHouseRoot.add(root);
 				if (sceneView.mThread.iCurRoot >= 0)
-					sceneView.arrHouseRoot.get(sceneView.mThread.iCurRoot)._iType = 0;
+					sceneView.arrHouseRoot.get(sceneView.mThread.iCurRoot)._iType = HouseRootSprite.TYPE_NORMAL;
 				sceneView.mThread.iCurRoot = iCurTheme;
 				iMaxRoot++;
 
@@ -426,7 +426,7 @@ public class SceneActivity extends Activity {
 					}
 					sceneView.littleCar.setDesDoc(0);
 					for (HouseRootSprite root : sceneView.arrHouseRoot) {
-						root._iType = 0;
+						root._iType = HouseRootSprite.TYPE_NORMAL;
 					}
 					sceneView.mThread.iCurRoot = -1;
 					iGoToScene = TO_SCENE_LAST;
@@ -448,7 +448,7 @@ public class SceneActivity extends Activity {
 					// last house is (iTotalTheme + 1) * 3. For example, with 10 themes it is 33.
 					sceneView.littleCar.setDesDoc((iTotalTheme + 1) * 3);
 					for (HouseRootSprite root : sceneView.arrHouseRoot) {
-						root._iType = 0;
+						root._iType = HouseRootSprite.TYPE_NORMAL;
 					}
 					sceneView.mThread.iCurRoot = -1;
 					iGoToScene = TO_SCENE_NEXT;

@@ -20,7 +20,7 @@ public class CarSprite {
      * Number of frames the car waits before the exit drive in the rotate animation.
      */
     private final int DURATION = 50;
-    public int _iAnimation = 0, _iX, _iY, _iID;
+    public int _iAnimation = CAR_ANIM_STOP, _iX, _iY, _iID;
     public float _fX, _fY;
     private int _iType;
     public int _iDirection;

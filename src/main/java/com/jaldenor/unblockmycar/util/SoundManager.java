@@ -122,7 +122,7 @@ public class SoundManager {
 	
 	public void playScene(int iCurSceneIdx){
 		// Any scene index other than 0..4 or SCENE_CHRISTMAS falls back to index 0, the end track.
-		int iWhich = 0;
+		int iWhich = BG_END;
 		if(iCurSceneIdx == 0){
 			iWhich = BG_SCENE_0;
 		}
